@@ -1,0 +1,25 @@
+package com.valnenix.icar;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+public class ForUs extends Activity {
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+        setContentView(R.layout.car_for_us);
+      //返回
+        ImageView ivContact_back = (ImageView)findViewById(R.id.ivForus_back);
+        ivContact_back.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+        
+	}
+    
+}
