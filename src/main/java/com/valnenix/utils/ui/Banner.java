@@ -249,6 +249,7 @@ public class Banner extends FrameLayout {
 	}
 	
 	private ImageAdapter imageAdapter; 
+	private float x, y;
 	private LayoutInflater factory;
 	protected boolean isNetMode = false;
 	protected DetialGallery gallery;

@@ -1,0 +1,10 @@
+package com.valnenix.utils;
+
+import android.content.Context;
+
+public class DensityUtil {
+	/** dp 转 px **/
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
