@@ -647,8 +647,7 @@ public class StubServer {
 	}
 
 	private JSONObject order(JSONObject o) throws Exception {
-		return new JSONObject(o, new String[] { "id", "orderNum", "orderDate", "orderType", "status", "remark", "reallyPay" })
-				.put("amount", (int) Math.round(o.optDouble("amount")))
+		return new JSONObject(o, new String[] { "id", "orderNum", "orderDate", "orderType", "status", "remark", "reallyPay", "amount" })
 				.put("mapList", new JSONArray().put(new JSONObject().put("itemname", o.optString("itemname")).put("itemkey", o.optInt("goodsId"))));
 	}
 

@@ -52,7 +52,7 @@ public class AppointmentOffer extends Activity{
 	private EditText appointmentOff_Tel;
 	private String recipients,phone;
 	/**
-	 * orderPaymentTypeName stays 4 until a payment row is tapped; the Alipay row sets 1 and the
+	 * orderPaymentTypeName stays 4 until a payment row is tapped; the Alipay row sets 4 and the
 	 * WeChat row sets 2. Submit dispatches on this value, and it is also sent to the server as the
 	 * payment type. membergiftkey stays 0 until a gift is picked.
 	 */
@@ -177,7 +177,7 @@ public class AppointmentOffer extends Activity{
 			public void onClick(View v) {
 				appointment_ZFBImg.setImageResource(R.drawable.fz_010);
 				appointment_WXImg.setImageResource(R.drawable.fz_011);
-				orderPaymentTypeName = 1;
+				orderPaymentTypeName = 4;
 			}
 		});
 		//微信

@@ -775,6 +775,7 @@ public class Claims extends Activity
 					dos.write(getBytes(buffer[i]));
 				}
 			}
+			dos.flush();
 			pcm2wav();
 			audioRecord.stop();
 			audioRecord.release();// 释放资源

@@ -300,8 +300,8 @@ public class CommissionDetails extends Activity {
 									TextView tvBottom_name=(TextView)findViewById(R.id.tvBottom_name);
 									ImageView ivBottom_head = (ImageView)findViewById(R.id.ivBottom_head);
 									// Title shown in the pay panel, e.g. techname "X" becomes
-									// "保险服务（X）".
-									Name = "保险服务"+"（"+map.get("techname").toString()+"）";
+									// "代办服务（X）".
+									Name = "代办服务"+"（"+map.get("techname").toString()+"）";
 									tv_name.setText(map.get("techname").toString());
 									tv_carName.setText(map.get("carname").toString());
 									tv_job.setText(map.get("address").toString());

@@ -98,7 +98,7 @@ public class Friends_Displacement extends Activity{
 											public void onClick(View v) {
 												Intent intent = new Intent();
 												intent.putExtra("intType", 1);
-												intent.putExtra("Name", Name);
+												intent.putExtra("carname", Name);
 												intent.putExtra("brandkey", brandkey);
 												intent.putExtra("modelkey", modelkey);
 												intent.putExtra("termkey", termkey);

@@ -77,8 +77,8 @@ public class Ibaoyang_View extends BaseXListView {
 				e.printStackTrace();
 			}
 			Tenance_ListName.setText(map1.get("name").toString());
-			// discountPrice is shown as-is with 折 appended, e.g. "8.5" becomes "8.5折".
-			Tenance_ListDiscount.setText(map1.get("discountPrice").toString() + "折" );
+			Double stDiscount = new Double(map1.get("discount").toString())*10;
+			Tenance_ListDiscount.setText((stDiscount+"").replace(".0", "") + "折");
 			Tenance_ListPrice.setText("￥" + map1.get("price").toString());
 			Tenance_ListServiceLocation.setText(map1.get("detailAddr").toString());
 			Tenance_ListDistance.setText(map1.get("distance").toString());

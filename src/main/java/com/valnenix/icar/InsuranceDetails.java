@@ -292,9 +292,9 @@ public class InsuranceDetails extends Activity {
 									
 									ImageView ivInsurance_detailsBottom_head = (ImageView) findViewById(R.id.ivInsurance_detailsBottom_head);
 
-									// For techname X this gives 代办服务（X）, the item name sent to
+									// For techname X this gives 保险服务（X）, the item name sent to
 									// Payment.
-									Name = "代办服务（"+map.get("techname").toString()+"）";
+									Name = "保险服务（"+map.get("techname").toString()+"）";
 									
 									tvInsurance_detailsName.setText(map.get(
 											"techname").toString());

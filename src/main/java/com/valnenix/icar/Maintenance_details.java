@@ -290,7 +290,7 @@ public class Maintenance_details extends Activity {
 								// This is posted to the main thread because OnekeyShare shows UI.
 								// showShare takes its first argument as the title and its second
 								// as the text and comment.
-								showShare(img, mapItem.get("name").toString());
+								showShare(mapItem.get("name").toString(), img);
 							}
 						});
 					}

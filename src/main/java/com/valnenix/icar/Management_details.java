@@ -151,7 +151,7 @@ public class Management_details extends Activity {
 		etClaims_Engine.setText(enginenumber);
 		//汽车购买时间
 		TextView etClaims_BuyCarDate = (TextView)findViewById(R.id.tvClaims_BuyCarDate);
-		etClaims_BuyCarDate.setText(company);
+		etClaims_BuyCarDate.setText(buytime);
 		//保险公司
 		TextView tvClaims_InsuranceText=(TextView)findViewById(R.id.tvClaims_InsuranceText);
 		tvClaims_InsuranceText.setText(company);
@@ -341,9 +341,9 @@ public class Management_details extends Activity {
 				}
 			}
 		});
-		// Datatype is still 0 here, so this replaces the buy-date text with today's date every
-		// time the screen opens. Only the insurance date keeps the value passed in.
-		setDateTime();
+		// A new car's buy date defaults to today; an edited car keeps its own.
+		if (intType != 0)
+			setDateTime();
 		showBao();
 	}
    //车辆编辑保存逻辑

@@ -85,9 +85,7 @@ public class Order_IndentView extends BaseXListView{
 			
 			order_indentNum.setText(map.get("orderNum").toString());
 			order_indentDate.setText(map.get("orderDate").toString());
-			// For display the amount must be an integer string. The payment extras below read it
-			// as a Double instead.
-			order_indentPay.setText("共计：￥"+new Integer(map.get("amount").toString()));
+			order_indentPay.setText("共计：￥"+new Double(map.get("amount").toString()));
 			layoutOrder_indentPay = (LinearLayout) convertView.findViewById(R.id.layoutOrder_indentPay);
 			layoutOrder_indentService = (LinearLayout) convertView.findViewById(R.id.layoutOrder_indentService);
 			

@@ -66,7 +66,8 @@ public class SearchView extends BaseXListView{
 				ex.printStackTrace();
 			}
 			Tenance_ListName.setText(map.get("name").toString());
-			Tenance_ListDiscount.setText(map.get("discountPrice").toString()+"折");
+			Double stDiscount = new Double(map.get("discount").toString())*10;
+			Tenance_ListDiscount.setText((stDiscount+"").replace(".0", "")+"折");
 			Tenance_ListPrice.setText("￥"+map.get("price").toString());
 			Tenance_ListServiceLocation.setText(map.get("detailAddr").toString());
 			Tenance_ListDistance.setText(map.get("distance").toString());

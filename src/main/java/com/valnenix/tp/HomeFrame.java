@@ -130,7 +130,7 @@ public class HomeFrame extends WindowsBase{
 					public void run() {
 						JSONObject jsobj;
 						try {
-							jsobj = BaseDataService.gr_online(memberkey);
+							jsobj = BaseDataService.gr_online(Data.getInstance().memberKey);
 							jsobj.getInt("code");
 						} catch (NetConnectionException e) {
 							e.printStackTrace();
@@ -492,7 +492,7 @@ public class HomeFrame extends WindowsBase{
 					jsobj = BaseDataService.weather("");
 					JSONObject Profiles = jsobj.getJSONObject("Profiles");
 					Map mapSecond = JsonUtils.parseJson(Profiles);
-					Map<String, String> map = (Map<String, String>) mapSecond.get("Weather");
+					Map map = (Map) mapSecond.get("Weather");
 					String temperature1 = map.get("temperature1").toString();
 					String temperature2 = map.get("temperature2").toString();
 					String figure1 = map.get("figure1").toString();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Order page with three tabs: pending payment (status 1), pending service (status 2) and finished
- * (status 5). Choosing a tab replaces the list in orderMain with a new Order_IndentView for that
+ * (status 3). Choosing a tab replaces the list in orderMain with a new Order_IndentView for that
  * status.
  */
 public class OrderFrame extends WindowsBase {
@@ -121,7 +121,7 @@ public class OrderFrame extends WindowsBase {
 				order_finish.setTextColor(Color.parseColor("#F25455"));
 				// Unlike the other two tabs, this one does not call show(), so the badge counts
 				// stay as they were.
-				status = 5; // 已完成状态
+				status = 3; // 已完成状态
 				orderMain.removeAllViews();
 				Order_IndentView view = new Order_IndentView(getContext(),status);
 				orderMain.addView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
