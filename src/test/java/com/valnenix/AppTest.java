@@ -28,12 +28,12 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		if (server == null) {
+		if (server == null)
 			server = StubServer.start(0);
-			System.setProperty("icar.server", server.url());
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		}
+		// each Robolectric sandbox has its own server: point the JVM-wide settings at this one
+		System.setProperty("icar.server", server.url());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		server.reset();
 		Constructor<Data> init = Data.class.getDeclaredConstructor();
 		init.setAccessible(true);
