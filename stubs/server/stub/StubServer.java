@@ -65,10 +65,6 @@ public class StubServer {
 		return "http://127.0.0.1:" + port() + "/";
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	public synchronized void reset() {
 		try {
 			db = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data", "stubs/server/data.json"))), StandardCharsets.UTF_8));
@@ -350,9 +346,7 @@ public class StubServer {
 						&& g.optString("name").contains(kw))
 					l.add(goods(g, q));
 			int t = q.i("orderType");
-			l.sort(t == 2 ? Comparator.comparingDouble(g -> km(g.optString("distance")))
-					: t == 3 ? Comparator.<JSONObject> comparingInt(g -> -g.optInt("place")).thenComparingDouble(g -> g.optDouble("discount"))
-					: Comparator.comparingInt(g -> g.optInt("itemkey")));
+			l.sort(t == 3 ? Comparator.comparingDouble(g -> g.optDouble("discount")) : Comparator.comparingDouble(g -> km(g.optString("distance"))));
 			return list(page(l, (Math.max(1, q.i("pageNum")) - 1) * q.size(), q.size()));
 		}
 		case "Main/gr_allGoodsdetails": {
@@ -647,7 +641,7 @@ public class StubServer {
 	}
 
 	private JSONObject order(JSONObject o) throws Exception {
-		return new JSONObject(o, new String[] { "id", "orderNum", "orderDate", "orderType", "status", "remark", "reallyPay", "amount" })
+		return new JSONObject(o, new String[] { "id", "orderNum", "orderDate", "orderType", "status", "remark", "reallyPay" }).put("amount", o.optDouble("reallyPay"))
 				.put("mapList", new JSONArray().put(new JSONObject().put("itemname", o.optString("itemname")).put("itemkey", o.optInt("goodsId"))));
 	}
 

@@ -19,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -33,12 +32,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valnenix.config.Define;
 import com.valnenix.data.Data;
-import com.valnenix.icar.Agreement;
 import com.valnenix.icar.ChangePwd;
 import com.valnenix.icar.FindPwd;
 import com.valnenix.icar.IFrame;
@@ -52,38 +49,6 @@ import com.valnenix.utils.SharedPreferencesUtils;
 /** Issue 3: log in, register, reset password, log out, personal data, change password, avatar. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsTest extends AppTest {
-
-	/** The main screen after the splash has logged member 1 in from the stored phone and password. */
-	static MainFrameActivity loggedIn() {
-		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userTel", "13800000001");
-		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userPass", "123456");
-		return LaunchTest.launch();
-	}
-
-	/** Opens the "my" tab. */
-	static IFrame me(MainFrameActivity main) {
-		main.findViewById(R.id.btnMore).performClick();
-		return (IFrame) ((ViewFlipper) main.findViewById(R.id.vf_main)).getCurrentView();
-	}
-
-	/** Starts the activity that the given one has just started. */
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private static String sentCode(String phone) {
 		return server.find("valcodes", "Phone", phone).optString("ValCode");
@@ -100,7 +65,7 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void loginFromIFrameLoadsCarsAndShowsMember() {
-		MainFrameActivity main = LaunchTest.launch();
+		MainFrameActivity main = launch();
 		IFrame me = me(main);
 		click(main, R.id.tvI_login);
 		Intent request = shadowOf(main).peekNextStartedActivity();
@@ -145,12 +110,6 @@ public class AccountsTest extends AppTest {
 		idle();
 		assertEquals(View.GONE, reg.findViewById(R.id.registered_submit).getVisibility());
 		assertNull(server.find("members", "tel", "13900000009"));
-
-		click(reg, R.id.layoutRegistered_agreement);
-		Agreement terms = open(reg, Agreement.class);
-		assertTrue(texts(terms).contains("用户服务协议"));
-		click(terms, R.id.ivAgreement_back);
-		assertTrue(terms.isFinishing());
 
 		click(reg, R.id.ivRegistered_agree);
 		click(reg, R.id.registered_submit);

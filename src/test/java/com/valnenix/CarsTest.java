@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +52,6 @@ import com.valnenix.icar.Management_details;
 import com.valnenix.icar.R;
 import com.valnenix.icar.Violation;
 import com.valnenix.tp.MainFrameActivity;
-import com.valnenix.utils.SharedPreferencesUtils;
 
 /** My cars (list, add, edit, delete), a claim with photo and voice, and violations. */
 public class CarsTest extends AppTest {
@@ -61,22 +59,6 @@ public class CarsTest extends AppTest {
 	@After
 	public void clearMicrophone() {
 		ShadowAudioRecord.clearSource();
-	}
-
-	private static MainFrameActivity loggedIn() {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		SharedPreferencesUtils.put(app, "userTel", "13800000001");
-		SharedPreferencesUtils.put(app, "userPass", "123456");
-		MainFrameActivity main = LaunchTest.launch();
-		assertTrue(Data.getInstance().isLogin);
-		return main;
-	}
-
-	/** The screen that `from` started last, created from its Intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
 	}
 
 	/** Hands the finished screen's result to the screen that started it. */
@@ -88,7 +70,7 @@ public class CarsTest extends AppTest {
 	private static Management cars(MainFrameActivity main) {
 		main.findViewById(R.id.btnMore).performClick();
 		main.findViewById(R.id.layoutI_mycar).performClick();
-		Management m = next(main, Management.class);
+		Management m = open(main, Management.class);
 		waitFor(() -> rows(m).getChildCount() == 2);
 		return m;
 	}
@@ -123,18 +105,6 @@ public class CarsTest extends AppTest {
 		shadowOf(d[0]).clickOnItem(item);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static void toast(String expected) {
-		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static boolean formShown(Activity form) {
 		return form.findViewById(R.id.frameM_details).getVisibility() == View.VISIBLE;
 	}
@@ -155,15 +125,15 @@ public class CarsTest extends AppTest {
 	public void addCarGoesBrandModelYearDisplacementDetails() throws Exception {
 		Management m = cars(loggedIn());
 		m.findViewById(R.id.management_addFriends).performClick();
-		ActivityAddFriends add = next(m, ActivityAddFriends.class);
+		ActivityAddFriends add = open(m, ActivityAddFriends.class);
 		tap(add, R.id.Friends_ViewMain, "丰田");
 		tap(add, R.id.Friends_ViewMain, "凯美瑞");
-		Friends_Trem term = next(add, Friends_Trem.class);
+		Friends_Trem term = open(add, Friends_Trem.class);
 		assertEquals("丰田 凯美瑞", text(term, R.id.Friends_TremName));
 		tap(term, R.id.Friends_TremMain, "2015款");
-		Friends_Displacement disp = next(term, Friends_Displacement.class);
+		Friends_Displacement disp = open(term, Friends_Displacement.class);
 		tap(disp, R.id.Friends_DisplacementMain, "2.0L");
-		Management_details form = next(disp, Management_details.class);
+		Management_details form = open(disp, Management_details.class);
 		waitFor(() -> formShown(form));
 		assertEquals("丰田 凯美瑞", text(form, R.id.tvM_detailsTitle));
 
@@ -206,7 +176,7 @@ public class CarsTest extends AppTest {
 	public void editCarKeepsItsBuyDateAndSavesTheChange() throws Exception {
 		Management m = cars(loggedIn());
 		row(rows(m), "速腾").performClick();
-		Management_details form = next(m, Management_details.class);
+		Management_details form = open(m, Management_details.class);
 		waitFor(() -> formShown(form));
 		assertEquals("大众", text(form, R.id.tvM_detailsTitle));
 		assertEquals("2014-03-01", text(form, R.id.tvClaims_BuyCarDate));
@@ -245,7 +215,7 @@ public class CarsTest extends AppTest {
 	public void claimSendsFormPhotoAndVoice() throws Exception {
 		MainFrameActivity main = loggedIn();
 		main.findViewById(R.id.layoutCarHome_baojia).performClick();
-		Claims c = next(main, Claims.class);
+		Claims c = open(main, Claims.class);
 		waitFor(() -> text(c, R.id.etClaims_carLicense).equals("京A12345"));
 		assertEquals("13800000001", text(c, R.id.etClaims_phone));
 		type(c, R.id.etClaims_carLicense, "京A1234");
@@ -321,7 +291,7 @@ public class CarsTest extends AppTest {
 	public void violationsShowEachCarsRecords() {
 		MainFrameActivity main = loggedIn();
 		main.findViewById(R.id.layoutCarHome_violation).performClick();
-		Violation v = next(main, Violation.class);
+		Violation v = open(main, Violation.class);
 		ViewGroup list = v.findViewById(R.id.layoutViolation);
 		waitFor(() -> list.getChildCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
 		String shown = texts(list);

@@ -11,17 +11,13 @@ import java.io.File;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,7 +42,6 @@ import com.valnenix.icar.PhoneCall;
 import com.valnenix.icar.R;
 import com.valnenix.icar.Search;
 import com.valnenix.tp.MainFrameActivity;
-import com.valnenix.utils.SharedPreferencesUtils;
 
 /** Home and deals: deal lists, city, banner, car card, search, more, deal details, share, reviews, phone calls. */
 public class HomeDealsTest extends AppTest {
@@ -54,16 +49,6 @@ public class HomeDealsTest extends AppTest {
 	@After
 	public void clearShare() {
 		OnekeyShare.lastShown = null;
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	private static View find(View v, String text) {
@@ -87,11 +72,6 @@ public class HomeDealsTest extends AppTest {
 		idle();
 	}
 
-	private static View row(Activity a, int i) {
-		ListView l = a.findViewById(R.id.xListView);
-		return l.getAdapter().getView(i, null, l);
-	}
-
 	/** The rows of the screen's list, each row's texts on one line. */
 	private static String rows(Activity a) {
 		String s = "";
@@ -112,33 +92,20 @@ public class HomeDealsTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 900, 0));
 	}
 
-	private static void dial(AlertDialog d, Activity a, String message, String tel) {
-		assertEquals(message, shadowOf(d).getMessage().toString());
-		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		Intent call = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals(tel, call.getDataString());
-	}
-
 	private static Maintenance_details details(String itemkey) {
-		Maintenance_details d = open(Maintenance_details.class, new Intent().putExtra("itemkey", itemkey));
+		Maintenance_details d = start(Maintenance_details.class, new Intent().putExtra("itemkey", itemkey));
 		waitFor(() -> d.findViewById(R.id.frameMaintenance_details).getVisibility() == View.VISIBLE);
 		return d;
 	}
 
 	@Test
 	public void homeTabsPullAndRowsReloadDealsAndOnlineSendsMember() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		SharedPreferencesUtils.put(app, "userTel", "13800000001");
-		SharedPreferencesUtils.put(app, "userPass", "123456");
-		MainFrameActivity main = LaunchTest.launch();
-		waitFor(() -> before(texts(main), "大保养套餐", "更换刹车片"));
-		server.table("comments").put(new JSONObject().put("key", 3).put("type", 0).put("memberkey", 2).put("score", 5));
-		main.findViewById(R.id.layoutCarHome_good).performClick();
+		MainFrameActivity main = loggedIn();
 		waitFor(() -> before(texts(main), "更换刹车片", "大保养套餐"));
+		main.findViewById(R.id.layoutCarHome_good).performClick();
+		waitFor(() -> before(texts(main), "大保养套餐", "更换刹车片"));
 		View near = main.findViewById(R.id.layoutCarHome_near);
-		waitFor(() -> near.performClick() && before(texts(main), "大保养套餐", "更换刹车片"));
+		waitFor(() -> near.performClick() && before(texts(main), "更换刹车片", "大保养套餐"));
 		server.find("goods", "itemkey", 1).put("name", "小保养特惠");
 		pull(main.findViewById(R.id.scroll));
 		waitFor(() -> texts(main).contains("小保养特惠"));
@@ -150,7 +117,7 @@ public class HomeDealsTest extends AppTest {
 	private static void chooseCity(MainFrameActivity main, String province, String city) {
 		main.findViewById(R.id.layoutCarHome_city).performClick();
 		Intent i = next(main, City.class);
-		City c = open(City.class, i);
+		City c = start(City.class, i);
 		waitFor(() -> texts(c).contains(province));
 		click(c.getWindow().getDecorView(), province);
 		click(c.getWindow().getDecorView(), city);
@@ -162,7 +129,7 @@ public class HomeDealsTest extends AppTest {
 
 	@Test
 	public void cityWithRestrictionSetsWeatherAndShowsRestriction() throws Exception {
-		MainFrameActivity main = LaunchTest.launch();
+		MainFrameActivity main = launch();
 		server.find("weather", "city", "北京").put("temperature1", "28");
 		chooseCity(main, "北京", "北京市");
 		assertEquals(1, Data.getInstance().areakey);
@@ -172,7 +139,7 @@ public class HomeDealsTest extends AppTest {
 	@Test
 	public void cityWithoutRestrictionHidesTheLine() {
 		Data.getInstance().num = "3和8";
-		MainFrameActivity main = LaunchTest.launch();
+		MainFrameActivity main = launch();
 		waitFor(() -> texts(main).contains("今日限行：尾号3和8"));
 		chooseCity(main, "广东省", "广州市");
 		assertEquals(2, Data.getInstance().areakey);
@@ -182,15 +149,15 @@ public class HomeDealsTest extends AppTest {
 
 	@Test
 	public void bannerOpensShopGoodsAndDeal() {
-		MainFrameActivity main = LaunchTest.launch();
+		MainFrameActivity main = launch();
 		Gallery g = (Gallery) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.layoutCarHome_banner)).getChildAt(0)).getChildAt(0);
 		g.getAdapter().getView(1, null, g).performClick();
 		Intent i = next(main, Ibaoyang.class);
 		assertEquals(1, i.getIntExtra("shopkey", 0));
-		Ibaoyang shop = open(Ibaoyang.class, i);
+		Ibaoyang shop = start(Ibaoyang.class, i);
 		waitFor(() -> rows(shop).contains("打蜡抛光"));
 		String r = rows(shop);
-		assertTrue(r, r.startsWith("小保养套餐 7.5折 ￥398") && r.contains("更换刹车片 9折") && !r.contains("大保养套餐"));
+		assertTrue(r, r.startsWith("小保养套餐 7.5折 ￥398") && r.contains("更换刹车片 9折") && r.contains("打蜡抛光 6.8折") && !r.contains("大保养套餐"));
 		row(shop, 1).performClick();
 		assertEquals("3", next(shop, Maintenance_details.class).getStringExtra("itemkey"));
 		g.getAdapter().getView(2, null, g).performClick();
@@ -199,11 +166,11 @@ public class HomeDealsTest extends AppTest {
 
 	@Test
 	public void weatherCardPicksMembersCar() {
-		MainFrameActivity main = LaunchTest.launch();
-		Login login = open(Login.class, new Intent());
-		((TextView) login.findViewById(R.id.login_tel)).setText("13800000001");
-		((TextView) login.findViewById(R.id.login_pwd)).setText("123456");
-		login.findViewById(R.id.login_submit).performClick();
+		MainFrameActivity main = launch();
+		Login login = start(Login.class, new Intent());
+		type(login, R.id.login_tel, "13800000001");
+		type(login, R.id.login_pwd, "123456");
+		click(login, R.id.login_submit);
 		waitFor(() -> texts(main).contains("大众-速腾-2014款"));
 		main.findViewById(R.id.layoutWeather_car).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -217,7 +184,7 @@ public class HomeDealsTest extends AppTest {
 
 	@Test
 	public void searchNeedsKeywordThenListsMatches() {
-		MainFrameActivity main = LaunchTest.launch();
+		MainFrameActivity main = launch();
 		main.findViewById(R.id.tvCarHome_search).performClick();
 		idle();
 		assertEquals("请输入关键字！", ShadowToast.getTextOfLatestToast());
@@ -226,7 +193,7 @@ public class HomeDealsTest extends AppTest {
 		main.findViewById(R.id.tvCarHome_search).performClick();
 		Intent i = next(main, Search.class);
 		assertEquals("保养", i.getStringExtra("text"));
-		Search s = open(Search.class, i);
+		Search s = start(Search.class, i);
 		waitFor(() -> rows(s).contains("大保养套餐"));
 		String r = rows(s);
 		assertTrue(r, r.startsWith("小保养套餐 7.5折 ￥398") && r.contains("大保养套餐 8.5折 ￥798") && !r.contains("更换刹车片"));
@@ -238,9 +205,9 @@ public class HomeDealsTest extends AppTest {
 
 	@Test
 	public void moreShowsSettingsThatWork() {
-		MainFrameActivity main = LaunchTest.launch();
+		MainFrameActivity main = launch();
 		main.findViewById(R.id.tvCarHome_more).performClick();
-		More m = open(More.class, next(main, More.class));
+		More m = open(main, More.class);
 		assertTrue(texts(m), texts(m).contains("当前版本V1.0"));
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		m.findViewById(R.id.btnpingfen).performClick();
@@ -254,13 +221,15 @@ public class HomeDealsTest extends AppTest {
 
 	@Test
 	public void maintenanceTabsRebuildTheList() {
-		MainFrameActivity main = LaunchTest.launch();
+		MainFrameActivity main = launch();
 		main.findViewById(R.id.layoutCarHome_baoyang).performClick();
-		Maintenance m = open(Maintenance.class, next(main, Maintenance.class));
+		Maintenance m = open(main, Maintenance.class);
 		waitFor(() -> rows(m).contains("更换刹车片"));
 		m.findViewById(R.id.TenanceWashCar).performClick();
-		waitFor(() -> before(rows(m), "精致洗车", "打蜡抛光"));
+		waitFor(() -> before(rows(m), "打蜡抛光", "精致洗车"));
 		assertFalse(rows(m).contains("小保养套餐"));
+		m.findViewById(R.id.TenanceDiscount).performClick();
+		waitFor(() -> before(rows(m), "精致洗车 6折", "打蜡抛光 6.8折"));
 		m.findViewById(R.id.TenanceDistance).performClick();
 		waitFor(() -> before(rows(m), "打蜡抛光", "精致洗车"));
 		row(m, 1).performClick();
@@ -282,7 +251,7 @@ public class HomeDealsTest extends AppTest {
 		d.findViewById(R.id.tvDetails_moreComments).performClick();
 		Intent i = next(d, MoreComments.class);
 		assertEquals(1, i.getIntExtra("itemkey", 0));
-		MoreComments all = open(MoreComments.class, i);
+		MoreComments all = start(MoreComments.class, i);
 		waitFor(() -> rows(all).split("\n").length == 4);
 		assertTrue(rows(all), before(rows(all), "第四条评价", "师傅很专业，价格实惠"));
 	}
@@ -299,17 +268,17 @@ public class HomeDealsTest extends AppTest {
 
 	@Test
 	public void phoneDirectoryServiceTabAndDealCallTheirNumbers() {
-		MainFrameActivity main = LaunchTest.launch();
+		MainFrameActivity main = launch();
 		main.findViewById(R.id.layoutCarHome_phoneCall).performClick();
-		PhoneCall p = open(PhoneCall.class, next(main, PhoneCall.class));
+		PhoneCall p = open(main, PhoneCall.class);
 		waitFor(() -> texts(p).contains("道路救援"));
 		click(p.getWindow().getDecorView(), "道路救援");
-		dial(ShadowAlertDialog.getLatestAlertDialog(), p, "将要拨打咨询电话:12122", "tel:12122");
+		dial(p, "将要拨打咨询电话:12122", "tel:12122");
 		main.findViewById(R.id.btnService).performClick();
 		main.findViewById(R.id.layoutService_tel).performClick();
-		dial(ShadowAlertDialog.getLatestAlertDialog(), main, "将要拨打客服电话", "tel:4000000000");
+		dial(main, "将要拨打客服电话", "tel:4000000000");
 		Maintenance_details d = details("2");
 		d.findViewById(R.id.maintenanceTelephone).performClick();
-		dial(ShadowAlertDialog.getLatestAlertDialog(), d, "将要拨打咨询电话  01062000002", "tel:01062000002");
+		dial(d, "将要拨打咨询电话  01062000002", "tel:01062000002");
 	}
 }

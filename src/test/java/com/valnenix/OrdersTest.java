@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +25,6 @@ import android.widget.ViewFlipper;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.valnenix.data.Data;
 import com.valnenix.icar.AppointmentOffer;
 import com.valnenix.icar.MDetails_MoreComments;
 import com.valnenix.icar.Maintenance_details;
@@ -36,7 +34,6 @@ import com.valnenix.icar.R;
 import com.valnenix.icar.wxapi.WXPayActivity;
 import com.valnenix.icar.wxapi.WXPayEntryActivity;
 import com.valnenix.tp.MainFrameActivity;
-import com.valnenix.utils.SharedPreferencesUtils;
 
 /** Issue 6: buy or book, pay by Alipay or WeChat, the orders tab, details, confirm and rate. */
 public class OrdersTest extends AppTest {
@@ -48,18 +45,9 @@ public class OrdersTest extends AppTest {
 		WXAPIFactory.setPaid(false);
 	}
 
-	private static void login() {
-		Data d = Data.getInstance();
-		d.isLogin = true;
-		d.memberKey = 1;
-		d.tel = "13800000001";
-	}
-
 	/** The main screen, member 1 logged in by the splash, on the orders tab. */
 	private static MainFrameActivity orders() {
-		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userTel", "13800000001");
-		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userPass", "123456");
-		MainFrameActivity main = LaunchTest.launch();
+		MainFrameActivity main = loggedIn();
 		main.findViewById(R.id.btnIndent).performClick();
 		return main;
 	}
@@ -77,22 +65,12 @@ public class OrdersTest extends AppTest {
 				return list.getChildAt(i);
 	}
 
-	private static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	private static Maintenance_details deal(String itemkey, String name) {
 		login();
 		Maintenance_details d = Robolectric.buildActivity(Maintenance_details.class, new Intent().putExtra("itemkey", itemkey)).setup().get();
 		waitFor(() -> texts(d).contains(name));
 		d.findViewById(R.id.maintenanceAppointment).performClick();
 		return d;
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	private static Intent submit(Activity a, int id) {
@@ -153,7 +131,7 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
-	public void bookCategoryTwoDealWithCouponByAlipayRow() throws Exception {
+	public void bookCategoryTwoDealWithCouponByAlipayRowThenPayWhatIsOwedFromItsRow() throws Exception {
 		AppointmentOffer a = open(deal("1", "小保养套餐"), AppointmentOffer.class);
 		waitFor(() -> a.findViewById(R.id.svAppointmentOffer).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
 		a.findViewById(R.id.layout_apOffer).performClick();
@@ -168,6 +146,13 @@ public class OrdersTest extends AppTest {
 		assertEquals(2, o.getInt("orderType"));
 		assertEquals(1, o.getInt("membergiftkey"));
 		assertEquals(1, server.find("gifts", "membergiftkey", 1).getInt("used"));
+
+		MainFrameActivity main = orders();
+		View row = row(main, pay.getStringExtra("orderNum"));
+		assertTrue(texts(row), texts(row).contains("共计：￥279.0"));
+		row.findViewById(R.id.tvOrder_indentPayment).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(279.0, next(main, PayDemoActivity.class).getDoubleExtra("reallyPay", 0), 0);
 	}
 
 	@Test

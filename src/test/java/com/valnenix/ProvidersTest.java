@@ -8,21 +8,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
 import com.valnenix.data.Data;
@@ -50,37 +44,14 @@ public class ProvidersTest extends AppTest {
 	/** Opens a home tile (北京市 chosen as the city) and returns the list screen it starts. */
 	private static <T extends Activity> T fromHome(int tile, Class<T> screen) {
 		Data.getInstance().areakey = 1;
-		MainFrameActivity main = LaunchTest.launch();
+		MainFrameActivity main = launch();
 		main.findViewById(tile).performClick();
 		return open(main, screen);
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent extras) {
-		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras)).setup().get();
-	}
-
-	private static Intent next(Activity from, Class<?> screen) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void shows(Activity a, String... all) {
 		for (String s : all)
 			assertTrue(s, texts(a).contains(s));
-	}
-
-	private static View row(Activity a, int i) {
-		ListView l = a.findViewById(R.id.xListView);
-		return l.getAdapter().getView(i, null, l);
 	}
 
 	/** The text of view id in every row of the screen's list, space-separated. */
@@ -122,9 +93,7 @@ public class ProvidersTest extends AppTest {
 		d.findViewById(buy).performClick();
 		next(d, Login.class);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		Data.getInstance().isLogin = true;
-		Data.getInstance().memberKey = 1;
-		Data.getInstance().tel = "13800000001";
+		login();
 		d.findViewById(buy).performClick();
 		assertEquals(item, text(d.getWindow().getDecorView(), panelName));
 
@@ -138,7 +107,7 @@ public class ProvidersTest extends AppTest {
 		});
 		Payment p = open(d, Payment.class);
 		waitFor(() -> texts(p).contains("大众"));
-		((TextView) p.findViewById(R.id.tvPayment_name)).setText("张三");
+		type(p, R.id.tvPayment_name, "张三");
 		p.findViewById(R.id.tvPayment_submit).performClick();
 		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
 		next(p, PayDemoActivity.class);
@@ -149,12 +118,14 @@ public class ProvidersTest extends AppTest {
 	}
 
 	@Test
-	public void techniciansFilterByBrandAreaAndSort() {
+	public void techniciansFilterByBrandAreaAndSortAndNoMatchEmptiesTheList() {
 		Technician t = fromHome(R.id.layoutCarHome_jishi, Technician.class);
 		expectRows(t, R.id.technician_name, "王师傅 刘师傅 李师傅");
 		assertEquals("北京市", text(row(t, 0), R.id.technician_area));
 		pick(t, R.id.layoutTechnician_Sort, R.id.layoutTechnician_FSort, R.id.tvTechnician_Sort, "销量最大");
 		expectRows(t, R.id.technician_name, "李师傅 王师傅 刘师傅");
+		pick(t, R.id.layout_technician_Brand, R.id.layout_technician_FBrand, R.id.tv_technician_Brand, "本田");
+		expectRows(t, R.id.technician_name, "");
 		pick(t, R.id.layout_technician_Brand, R.id.layout_technician_FBrand, R.id.tv_technician_Brand, "大众");
 		expectRows(t, R.id.technician_name, "李师傅 王师傅");
 		pick(t, R.id.layout_technician_Area, R.id.layout_technician_FArea, R.id.tv_technician_Area, "海淀区");
@@ -164,16 +135,6 @@ public class ProvidersTest extends AppTest {
 		Intent i = next(t, Technician_details.class);
 		assertEquals("104", i.getStringExtra("techniciankey"));
 		assertEquals("轮胎换修", i.getStringExtra("technicianmarjorname"));
-	}
-
-	@Test
-	public void filterMatchingNoProviderEmptiesListAndAnotherFillsIt() {
-		Technician t = fromHome(R.id.layoutCarHome_jishi, Technician.class);
-		expectRows(t, R.id.technician_name, "王师傅 刘师傅 李师傅");
-		pick(t, R.id.layout_technician_Brand, R.id.layout_technician_FBrand, R.id.tv_technician_Brand, "本田");
-		expectRows(t, R.id.technician_name, "");
-		pick(t, R.id.layout_technician_Brand, R.id.layout_technician_FBrand, R.id.tv_technician_Brand, "丰田");
-		expectRows(t, R.id.technician_name, "刘师傅");
 	}
 
 	@Test
@@ -256,26 +217,16 @@ public class ProvidersTest extends AppTest {
 				"代办服务（周经理）", 4, 301);
 	}
 
-	/** Confirms the call dialog with its message and returns the number the call intent dials. */
-	private static String call(Activity a, View button, String message) {
-		button.performClick();
-		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(dlg).getMessage().toString());
-		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, i.getAction());
-		return i.getData().toString();
-	}
-
 	@Test
 	public void callProviderFromRowAndDetails() {
 		Technician t = fromHome(R.id.layoutCarHome_jishi, Technician.class);
 		expectRows(t, R.id.technician_name, "王师傅 刘师傅 李师傅");
-		assertEquals("tel:13900000102", call(t, row(t, 1).findViewById(R.id.layoutTlist_consulting), "将要拨打咨询电话:13900000102"));
+		row(t, 1).findViewById(R.id.layoutTlist_consulting).performClick();
+		dial(t, "将要拨打咨询电话:13900000102", "tel:13900000102");
 
 		InsuranceDetails d = start(InsuranceDetails.class, new Intent().putExtra("techniciankey", "202").putExtra("companyname", "太平洋保险"));
 		waitFor(() -> texts(d).contains("钱顾问"));
-		assertEquals("tel:13900000202", call(d, d.findViewById(R.id.tvInsurance_detailsBottom_tel), "将要拨打客服电话:13900000202"));
+		click(d, R.id.tvInsurance_detailsBottom_tel);
+		dial(d, "将要拨打客服电话:13900000202", "tel:13900000202");
 	}
 }

@@ -1,7 +1,5 @@
 package com.valnenix;
 
-import static com.valnenix.AccountsTest.click;
-import static com.valnenix.AccountsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,11 +32,11 @@ import com.valnenix.tp.MainFrameActivity;
 /** Issue 8: red packets, my coupons, about us, exit. */
 public class RedPacketsTest extends AppTest {
 
-	/** Taps the view and waits for a new dialog; returns its title and message. */
+	/** Taps the view and waits for a new dialog other than the progress one; returns its title and message. */
 	private static String dialogAfter(Activity a, int id) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		click(a, id);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		return d.getTitle() + "|" + d.getMessage();
 	}
@@ -65,7 +64,7 @@ public class RedPacketsTest extends AppTest {
 
 	@Test
 	public void claimPacketAndExchangeCouponFromHome() {
-		MainFrameActivity main = AccountsTest.loggedIn();
+		MainFrameActivity main = loggedIn();
 		click(main, R.id.layoutCarHome_hongbao);
 		Ihongbao hb = open(main, Ihongbao.class);
 		TextView score = hb.findViewById(R.id.tvIhongbao_integral);
@@ -86,8 +85,7 @@ public class RedPacketsTest extends AppTest {
 
 	@Test
 	public void secondClaimAndExchangeWithoutPointsAreRefused() {
-		Data.getInstance().isLogin = true;
-		Data.getInstance().memberKey = 1;
+		login();
 		Ihongbao first = hongbao("150"), second = hongbao("150");
 		assertTrue(dialogAfter(first, R.id.tvIhongbao_get1).startsWith("领取成功|"));
 		assertEquals("领取失败|您已经领取过红包了", dialogAfter(second, R.id.tvIhongbao_get1));
@@ -104,8 +102,8 @@ public class RedPacketsTest extends AppTest {
 
 	@Test
 	public void myCouponsListUsableGifts() {
-		MainFrameActivity main = AccountsTest.loggedIn();
-		AccountsTest.me(main);
+		MainFrameActivity main = loggedIn();
+		me(main);
 		click(main, R.id.layoutI_hongbao);
 		PersonalHongbao mine = open(main, PersonalHongbao.class);
 		waitFor(() -> texts(mine).contains("洗车券"));
@@ -115,8 +113,8 @@ public class RedPacketsTest extends AppTest {
 
 	@Test
 	public void aboutUsOpensIntroductionAndAgreement() {
-		MainFrameActivity main = LaunchTest.launch();
-		AccountsTest.me(main);
+		MainFrameActivity main = launch();
+		me(main);
 		click(main, R.id.layoutI_aboutus);
 		AboutUs about = open(main, AboutUs.class);
 		click(about, R.id.layoutAbout_for);
@@ -132,7 +130,7 @@ public class RedPacketsTest extends AppTest {
 
 	@Test
 	public void backOnMainAsksBeforeExitAndCancelKeepsApp() {
-		MainFrameActivity main = LaunchTest.launch();
+		MainFrameActivity main = launch();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("系统信息", shadowOf(exit).getTitle());

@@ -19,7 +19,7 @@ public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		MainFrameActivity main = LaunchTest.launch();
+		MainFrameActivity main = launch();
 		waitFor(() -> texts(main).contains("￥"));
 		Thread.sleep(1000);
 		idle();

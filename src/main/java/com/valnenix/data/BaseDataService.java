@@ -866,9 +866,10 @@ public class BaseDataService {
 			nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_FILE,
 					"Img" + i, file));
 		}
-		for (int i = 0; i < voice.size(); i++)
+		for (int i = 0; i < voice.size(); i++) {
 			nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_FILE,
 					"Voice" + i, voice.get(i).toString()));
+		}
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/gr_maintainorder", nameValuePairs);
 		return jsonobj;

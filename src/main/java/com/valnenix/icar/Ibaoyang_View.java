@@ -77,7 +77,7 @@ public class Ibaoyang_View extends BaseXListView {
 				e.printStackTrace();
 			}
 			Tenance_ListName.setText(map1.get("name").toString());
-			Double stDiscount = new Double(map1.get("discount").toString())*10;
+			Double stDiscount = Math.round(new Double(map1.get("discount").toString()) * 100) / 10.0;
 			Tenance_ListDiscount.setText((stDiscount+"").replace(".0", "") + "折");
 			Tenance_ListPrice.setText("￥" + map1.get("price").toString());
 			Tenance_ListServiceLocation.setText(map1.get("detailAddr").toString());

@@ -78,7 +78,7 @@ public class MainTenance_View extends BaseXListView {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Double stDiscount = new Double(map.get("discount").toString())*10;
+			Double stDiscount = Math.round(new Double(map.get("discount").toString()) * 100) / 10.0;
 			String str = stDiscount+"";
 			final String st = str.replace(".0", "");
 			Tenance_ListDiscount.setText(st + "折");

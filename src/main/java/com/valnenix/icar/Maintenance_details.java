@@ -376,9 +376,9 @@ public class Maintenance_details extends Activity {
 								e.printStackTrace();
 							}
 							// The discount is a fraction turned into the 折 form by multiplying by
-							// 10. For example, 0.85 becomes 8.5 and shows "8.5折", while 0.8
+							// 10, rounded to one place. For example, 0.85 becomes 8.5 and shows "8.5折", while 0.8
 							// becomes 8.0 and the ".0" is stripped to "8折".
-							Double stDiscount =new Double( map.get("discount").toString())*10;
+							Double stDiscount =Math.round(new Double(map.get("discount").toString()) * 100) / 10.0;
 							String str=stDiscount+"";
 							String st = str.replace(".0", "");
 							Tenance_DetailsDiscount.setText(st+"折");

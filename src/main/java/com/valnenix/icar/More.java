@@ -1,7 +1,6 @@
 package com.valnenix.icar;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -29,11 +28,5 @@ public class More extends Activity {
 				finish();
 			}
 		});
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		moreFrame.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -66,7 +66,7 @@ public class SearchView extends BaseXListView{
 				ex.printStackTrace();
 			}
 			Tenance_ListName.setText(map.get("name").toString());
-			Double stDiscount = new Double(map.get("discount").toString())*10;
+			Double stDiscount = Math.round(new Double(map.get("discount").toString()) * 100) / 10.0;
 			Tenance_ListDiscount.setText((stDiscount+"").replace(".0", "")+"折");
 			Tenance_ListPrice.setText("￥"+map.get("price").toString());
 			Tenance_ListServiceLocation.setText(map.get("detailAddr").toString());

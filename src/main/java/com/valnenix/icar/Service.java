@@ -635,6 +635,7 @@ public class Service extends Activity {
 				}
 					
 			}
+			dos.flush();
 			pcm2wav();
 			audioRecord.stop();
 			audioRecord.release();

@@ -420,7 +420,7 @@ public class HomeFrame extends WindowsBase{
 								    	e.printStackTrace();
 								    }
 									//显示折扣
-									Double stDiscount= new Double(map.get("discount").toString()) * 10;
+									Double stDiscount= Math.round(new Double(map.get("discount").toString()) * 100) / 10.0;
 									String str = stDiscount +"";
 									String st = str.replace(".0","");
 									Tenance_ListDiscount.setText(st+"折");

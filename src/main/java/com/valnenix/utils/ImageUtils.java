@@ -14,10 +14,19 @@ public class ImageUtils {
 
 	public static void saveJPEGImage(String path, Bitmap bm, int w, int h, int quality) {
 		Bitmap out = bm.getWidth() == w && bm.getHeight() == h ? bm : scaleBitmap(bm, w, h);
-		try (FileOutputStream fos = new FileOutputStream(path)) {
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(path);
 			out.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

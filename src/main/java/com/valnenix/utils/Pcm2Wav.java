@@ -22,12 +22,21 @@ public class Pcm2Wav {
 				.putInt(16).putShort((short) 1).putShort((short) CHANNELS).putInt(RATE)
 				.putInt(RATE * CHANNELS * BITS / 8).putShort((short) (CHANNELS * BITS / 8))
 				.putShort((short) BITS).put("data".getBytes()).putInt(len);
-		try (InputStream in = new FileInputStream(pcmPath); OutputStream out = new FileOutputStream(wavPath)) {
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(pcmPath);
+			out = new FileOutputStream(wavPath);
 			out.write(h.array());
 			byte[] buf = new byte[4096];
 			int n;
 			while ((n = in.read(buf)) > 0)
 				out.write(buf, 0, n);
+		} finally {
+			if (in != null)
+				in.close();
+			if (out != null)
+				out.close();
 		}
 	}
 }

@@ -13,10 +13,12 @@ public class SystemUtil {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();
-			for (byte b : digest)
-				sb.append(String.format("%02x", b & 0xff));
+			for (int i = 0; i < digest.length; i++)
+				sb.append(String.format("%02x", digest[i] & 0xff));
 			return sb.toString();
-		} catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+		} catch (NoSuchAlgorithmException e) {
+			throw new RuntimeException(e);
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 	}

@@ -18,7 +18,6 @@ public class WXPayActivity extends Activity {
 		billno = getIntent().getStringExtra("No");
 		PayReq req = new PayReq();
 		req.appId = "WX_APP_ID_PLACEHOLDER";
-		req.extData = billno;
 		WXAPIFactory.createWXAPI(this, req.appId).sendReq(req);
 	}
 

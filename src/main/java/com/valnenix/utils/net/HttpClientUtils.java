@@ -31,8 +31,8 @@ public class HttpClientUtils {
 	public static String requestByPostStr(String url, List<NameValuePairEx> pairs)
 			throws NetConnectionException {
 		boolean multipart = false;
-		for (NameValuePairEx p : pairs)
-			multipart |= p.getType() == NameValuePairEx.TYPE_FILE;
+		for (int i = 0; i < pairs.size(); i++)
+			multipart |= pairs.get(i).getType() == NameValuePairEx.TYPE_FILE;
 		HttpURLConnection conn = null;
 		try {
 			conn = open(url);
@@ -41,15 +41,19 @@ public class HttpClientUtils {
 					: "application/x-www-form-urlencoded; charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
 			if (multipart) {
-				for (NameValuePairEx p : pairs) {
+				for (int i = 0; i < pairs.size(); i++) {
+					NameValuePairEx p = pairs.get(i);
 					boolean file = p.getType() == NameValuePairEx.TYPE_FILE;
 					String head = "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + p.getName() + "\"";
 					if (file)
 						head += "; filename=\"" + new File(p.getValue()).getName() + "\"\r\nContent-Type: application/octet-stream";
 					out.write((head + "\r\n\r\n").getBytes("UTF-8"));
 					if (file) {
-						try (InputStream in = new FileInputStream(p.getValue())) {
+						InputStream in = new FileInputStream(p.getValue());
+						try {
 							copy(in, out);
+						} finally {
+							in.close();
 						}
 					} else {
 						out.write(p.getValue().getBytes("UTF-8"));
@@ -96,11 +100,11 @@ public class HttpClientUtils {
 
 	private static String encode(List<NameValuePairEx> pairs) throws IOException {
 		StringBuilder sb = new StringBuilder();
-		for (NameValuePairEx p : pairs) {
+		for (int i = 0; i < pairs.size(); i++) {
 			if (sb.length() > 0)
 				sb.append('&');
-			sb.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(p.getValue(), "UTF-8"));
+			sb.append(URLEncoder.encode(pairs.get(i).getName(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(pairs.get(i).getValue(), "UTF-8"));
 		}
 		return sb.toString();
 	}
@@ -112,13 +116,18 @@ public class HttpClientUtils {
 			throw new IOException("HTTP " + code);
 		String charset = "UTF-8";
 		String type = conn.getContentType();
-		if (type != null)
-			for (String part : type.split(";"))
-				if (part.trim().toLowerCase().startsWith("charset="))
-					charset = part.trim().substring(8).replace("\"", "");
+		if (type != null) {
+			String[] parts = type.split(";");
+			for (int i = 0; i < parts.length; i++)
+				if (parts[i].trim().toLowerCase().startsWith("charset="))
+					charset = parts[i].trim().substring(8).replace("\"", "");
+		}
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		try (InputStream in = conn.getInputStream()) {
+		InputStream in = conn.getInputStream();
+		try {
 			copy(in, bos);
+		} finally {
+			in.close();
 		}
 		return bos.toString(charset);
 	}

@@ -1,6 +1,5 @@
 package com.valnenix.utils.ui;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -24,16 +23,12 @@ public class ProgressDialogEx {
 			@Override
 			public void run() {
 				count++;
-				if (dialog != null || (context instanceof Activity && ((Activity) context).isFinishing()))
+				if (dialog != null)
 					return;
-				try {
-					dialog = new ProgressDialog(context);
-					dialog.setIndeterminate(true);
-					dialog.setMessage("请稍候...");
-					dialog.show();
-				} catch (RuntimeException e) {
-					dialog = null;
-				}
+				dialog = new ProgressDialog(context);
+				dialog.setIndeterminate(true);
+				dialog.setMessage("请稍候...");
+				dialog.show();
 			}
 		});
 	}
@@ -46,10 +41,7 @@ public class ProgressDialogEx {
 					count--;
 				if (count > 0 || dialog == null)
 					return;
-				try {
-					dialog.dismiss();
-				} catch (RuntimeException e) {
-				}
+				dialog.dismiss();
 				dialog = null;
 			}
 		});

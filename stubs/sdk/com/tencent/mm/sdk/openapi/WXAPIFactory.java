@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
@@ -22,8 +21,7 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(BaseReq req) {
 				Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
-						.putExtra("wx_type", req.getType()).putExtra("wx_errCode", paid ? 0 : -2)
-						.putExtra("wx_extData", ((PayReq) req).extData);
+						.putExtra("wx_type", req.getType()).putExtra("wx_errCode", paid ? 0 : -2);
 				if (!(context instanceof Activity)) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
@@ -38,7 +36,6 @@ public class WXAPIFactory {
 				}
 				PayResp resp = new PayResp();
 				resp.errCode = intent.getIntExtra("wx_errCode", -1);
-				resp.extData = intent.getStringExtra("wx_extData");
 				handler.onResp(resp);
 				return true;
 			}
