@@ -212,6 +212,28 @@ public class CarsTest extends AppTest {
 	}
 
 	@Test
+	public void reloadedListPutsOnlyItsNewRowsInDeleteMode() {
+		Management m = cars(loggedIn());
+		View[] old = { rows(m).getChildAt(0), rows(m).getChildAt(1) };
+		m.findViewById(R.id.managementDelete).performClick();
+		for (View row : old)
+			waitFor(() -> row.findViewById(R.id.ivManagement_delete).getVisibility() == View.VISIBLE);
+		// 完成 reloads the list: the rows it showed are dropped for new ones
+		m.findViewById(R.id.managementFinish).performClick();
+		waitFor(() -> rows(m).getChildCount() == 2 && rows(m).getChildAt(0) != old[0] && rows(m).getChildAt(1) != old[1]);
+		m.findViewById(R.id.managementDelete).performClick();
+		for (int i = 0; i < 2; i++) {
+			View row = rows(m).getChildAt(i);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.layoutManagement_layout).getVisibility());
+			waitFor(() -> row.findViewById(R.id.ivManagement_delete).getVisibility() == View.VISIBLE);
+		}
+		for (View row : old) {
+			assertEquals(View.GONE, row.findViewById(R.id.layoutManagement_layout).getVisibility());
+			assertEquals(View.GONE, row.findViewById(R.id.ivManagement_delete).getVisibility());
+		}
+	}
+
+	@Test
 	public void claimSendsFormPhotoAndVoice() throws Exception {
 		MainFrameActivity main = loggedIn();
 		main.findViewById(R.id.layoutCarHome_baojia).performClick();

@@ -10,9 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
 import java.util.List;
@@ -104,8 +106,10 @@ public class Friends_Trem extends Activity{
 						});
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(Friends_Trem.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(Friends_Trem.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}finally{
 					progressDlgEx.closeHandleThread();
@@ -116,7 +120,9 @@ public class Friends_Trem extends Activity{
 	}
 	@Override
 	public void onActivityResult(int requestCode,int resultCode,Intent data){
-		this.setResult(Activity.RESULT_OK);
-		finish();
+		if (resultCode == Activity.RESULT_OK) {
+			this.setResult(Activity.RESULT_OK);
+			finish();
+		}
 	}
 }

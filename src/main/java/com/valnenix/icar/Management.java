@@ -52,7 +52,7 @@ public class Management extends Activity {
 	Animation leftInAnimation;
 	Animation leftOutAnimation;
 	/**
-	 * LinCar holds every inflated row view so the Delete and Finish handlers can reach each row's
+	 * LinCar holds the row views now shown so the Delete and Finish handlers can reach each row's
 	 * frame, overlay and delete icon.
 	 */
 	private List LinCar = new ArrayList();
@@ -110,9 +110,10 @@ public class Management extends Activity {
 					// The delete icon appears 500 ms later, after the slide. TimerTask runs on a
 					// timer thread, so the view change is posted to mHandler to run on the UI
 					// thread.
-					Timer timer = new Timer();  
+					final Timer timer = new Timer();  
 					 TimerTask task = new TimerTask(){  
 				            public void run() {  
+				            	timer.cancel();
 				            	mHandler.post(new Runnable() {
 				        			public void run() {
 				        				ImageView ivManagement_delete = (ImageView)list.findViewById(R.id.ivManagement_delete);
@@ -179,11 +180,14 @@ private void show() {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								// Rebuilding always resets to non-delete mode and empties both the
-								// row container and the shared Data.ListCar before refilling them.
+								// Rebuilding always resets to non-delete mode and empties the row
+								// container, LinCar, idList and the shared Data.ListCar before
+								// refilling them.
 								managementFinish.setVisibility(View.GONE);
 								managementDelete.setVisibility(View.VISIBLE);
 								managementLayout.removeAllViews();
+								LinCar.clear();
+								idList.clear();
 								Data.getInstance().ListCar.clear();
 								// selmycarkey becomes -1 when the member has no cars, and 0
 								// otherwise.

@@ -44,7 +44,7 @@ public class Management_View extends BaseXListView {
 		// past items.size() return convertView unchanged, which may be null.
 		if (position < items.size()) {
 			view = inflater.inflate(R.layout.car_management_views, null);
-			Map map = (Map) items.get(position);
+			final Map map = (Map) items.get(position);
 			final String mycarkey = map.get("mycarkey").toString();
 			final String carname = map.get("carname").toString();
 			final String modelname = map.get("modelname").toString();
@@ -54,15 +54,32 @@ public class Management_View extends BaseXListView {
 			final TextView tvManagement_view_carModels = (TextView)view.findViewById(R.id.tvManagement_view_carModels);
 			tvManagement_view_carModels.setText(modelname+"-"+displacement);
 			// This field is overwritten on every getView, so it holds the key of the last row
-			// drawn, not the tapped one.
+			// drawn, not the tapped one. A tap passes its own row's car instead.
 			mMycarkey = new Integer(mycarkey);
 			final LinearLayout layoutManagement_Linear = (LinearLayout)view.findViewById(R.id.layoutManagement_Linear);
 			layoutManagement_Linear.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					// Starts the details screen with no extras.
+					// Starts the details screen with the tapped row's car, as Management does.
 					intent.setClass(getContext(), Management_details.class);
+					intent.putExtra("intType", 0);
+					intent.putExtra("carname", carname);
+					intent.putExtra("termnum", map.get("termnum").toString());
+					intent.putExtra("displacement", displacement);
+					intent.putExtra("platenumber", map.get("platenumber").toString());
+					intent.putExtra("chassisnumber", map.get("chassisnumber").toString());
+					intent.putExtra("enginenumber", map.get("enginenumber").toString());
+					intent.putExtra("buytime", map.get("buytime").toString());
+					intent.putExtra("company", map.get("company").toString());
+					intent.putExtra("insuretime", map.get("insuretime").toString());
+					intent.putExtra("owner", map.get("owner").toString());
+					intent.putExtra("kilometres", map.get("kilometres").toString());
+					intent.putExtra("mycarkey", new Integer(mycarkey));
+					intent.putExtra("modelkey", new Integer(map.get("modelkey").toString()));
+					intent.putExtra("brandkey", new Integer(map.get("brandkey").toString()));
+					intent.putExtra("termkey", new Integer(map.get("termkey").toString()));
+					intent.putExtra("displacementkey", new Integer(map.get("displacementkey").toString()));
 					getContext().startActivity(intent);
 				}
 			});

@@ -287,6 +287,7 @@ public class Management_details extends Activity {
 				carDisplacement = etClaims_carDisplacement.getText().toString();
 				if(carTerm.equals("")||carDisplacement.equals("")){
 					Toast.makeText(Management_details.this, "输入不完整", Toast.LENGTH_SHORT).show(); 
+					return;
 				}
 				//车牌号
 				TextView Management_carBrand = (TextView)findViewById(R.id.Management_carBrand);
@@ -749,7 +750,7 @@ public class Management_details extends Activity {
 								public void run() {
 									// The frame becomes visible only after a code-100 response. On
 									// network or parse failure it stays as the layout leaves it,
-									// and no message is shown.
+									// and the fault's message is shown.
 									frameM_details.setVisibility(View.VISIBLE);
 									baoDetails = new String[baoList.size()];
 									for (int j = 0; j < baoList.size(); j++) {
@@ -763,8 +764,10 @@ public class Management_details extends Activity {
 							});
 						}
 					} catch (NetConnectionException e) {
+						DialogUtils.showPopMsgInHandleThread(Management_details.this, mHandler, Text.NetConnectFault);
 						e.printStackTrace();
 					} catch (JSONException e) {
+						DialogUtils.showPopMsgInHandleThread(Management_details.this, mHandler, Text.ParseFault);
 						e.printStackTrace();
 					} finally {
 						progressDlgEx.closeHandleThread();

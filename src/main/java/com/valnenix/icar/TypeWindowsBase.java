@@ -7,9 +7,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 import com.valnenix.utils.ui.WindowsBase;
 
@@ -93,14 +95,17 @@ public class TypeWindowsBase extends WindowsBase{
 													listType.add(0,map);
 													getType();
 												} catch (JSONException e) {
+													DialogUtils.showPopMsgInHandleThread(getContext(), mHandler, Text.ParseFault);
 													e.printStackTrace();
 												}
 											}					
 										});
 									}
 								} catch (NetConnectionException e) {
+									DialogUtils.showPopMsgInHandleThread(getContext(), mHandler, Text.NetConnectFault);
 									e.printStackTrace();
 								}catch (JSONException e) {
+									DialogUtils.showPopMsgInHandleThread(getContext(), mHandler, Text.ParseFault);
 									e.printStackTrace();
 								}
 							}
