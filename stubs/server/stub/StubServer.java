@@ -302,6 +302,9 @@ public class StubServer {
 			m = member(q.i("id"));
 			if (m == null || q.s("newPwd").isEmpty())
 				return fail(103, "用户不存在");
+			JSONObject sent = find("valcodes", "Phone", m.optString("tel"));
+			if (sent == null || !sent.optString("ValCode").equals(q.s("valcode")))
+				return fail(102, "验证码错误");
 			m.put("pwd", q.s("newPwd"));
 			return ok();
 		case "Member/gr_changememberimg": {

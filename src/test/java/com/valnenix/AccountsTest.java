@@ -165,6 +165,24 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
+	public void resetRefusedWhenCodeIsNotTheOneHeldForThatPhone() throws Exception {
+		FindPwd find = Robolectric.buildActivity(FindPwd.class).setup().get();
+		type(find, R.id.etFind_pwdTel, "13800000002");
+		click(find, R.id.tvFind_pwdCode);
+		toast("验证码发送成功！");
+		String code = sentCode("13800000002");
+		// a later code sent to that phone replaces the one this screen holds
+		server.find("valcodes", "Phone", "13800000002").put("ValCode", code + "1");
+		type(find, R.id.etFind_pwdCode, code);
+		type(find, R.id.etFind_pwdNew1, "li2024");
+		type(find, R.id.etFind_pwdNew2, "li2024");
+		click(find, R.id.tvFind_pwdOK);
+		toast("验证码错误！");
+		assertFalse(find.isFinishing());
+		assertEquals("654321", server.find("members", "memberkey", 2).optString("pwd"));
+	}
+
+	@Test
 	public void logoutClearsSessionAndShowsGuest() {
 		MainFrameActivity main = loggedIn();
 		IFrame me = me(main);
@@ -205,6 +223,22 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
+	public void personalDataSaveRefusedByServerIsNotShownAsSaved() {
+		login();
+		Data.getInstance().loginName = "张先生";
+		PersonalData pd = Robolectric.buildActivity(PersonalData.class).setup().get();
+		TextView nick = pd.findViewById(R.id.etPD_nick);
+		waitFor(() -> nick.getText().toString().equals("张先生"));
+		// the member is gone from the server meanwhile: it answers 103 用户不存在
+		server.table("members").remove(0);
+		nick.setText("张三");
+		click(pd, R.id.tvPD_save);
+		toast("请稍后重试！");
+		assertFalse(pd.isFinishing());
+		assertEquals("张先生", Data.getInstance().loginName);
+	}
+
+	@Test
 	public void changePasswordFromPersonalData() {
 		Data.getInstance().memberKey = 1;
 		Data.getInstance().isLogin = true;
@@ -225,6 +259,28 @@ public class AccountsTest extends AppTest {
 		waitFor(cp::isFinishing);
 		toast("修改成功！");
 		assertEquals("abcdef", server.find("members", "memberkey", 1).optString("pwd"));
+	}
+
+	@Test
+	public void changePasswordOpenedWhenProfileDidNotLoad() {
+		login();
+		String base = Define.BASEURL;
+		PersonalData pd;
+		Define.BASEURL = "http://127.0.0.1:1/";
+		try {
+			pd = Robolectric.buildActivity(PersonalData.class).setup().get();
+			click(pd, R.id.tvPD_changePwd);
+		} finally {
+			Define.BASEURL = base;
+		}
+		ChangePwd cp = open(pd, ChangePwd.class);
+		type(cp, R.id.etChangePwd_old, "123456");
+		type(cp, R.id.etChangePwd_new, "abcdef");
+		type(cp, R.id.etChangePwd_second, "abcdef");
+		click(cp, R.id.tvChangePwd_save);
+		toast("旧密码不正确！");
+		assertFalse(cp.isFinishing());
+		assertEquals("123456", server.find("members", "memberkey", 1).optString("pwd"));
 	}
 
 	@Test

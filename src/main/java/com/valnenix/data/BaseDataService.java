@@ -504,17 +504,21 @@ public class BaseDataService {
 	 *            用户ID
 	 * @param newPwd
 	 *            输入的新密码
+	 * @param valcode
+	 *            输入的验证码
 	 * @return
 	 * @throws NetConnectionException
 	 * @throws JSONException
 	 */
-	public static JSONObject gr_setPwd(int id, String newPwd)
+	public static JSONObject gr_setPwd(int id, String newPwd, String valcode)
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"id", new StringBuilder(String.valueOf(id)).toString()));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"newPwd", new StringBuilder(String.valueOf(newPwd)).toString()));
+		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
+				"valcode", valcode));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Member/gr_setPwd", nameValuePairs);
 		return jsonobj;

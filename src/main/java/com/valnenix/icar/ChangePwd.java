@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -46,8 +47,8 @@ public class ChangePwd extends Activity {
 		memberKey = Data.getInstance().memberKey;  
 		
 		
-        // The starting Intent must carry "pwd". If it is missing, the comparison below throws once
-        // the old field is non-empty.
+        // The starting Intent carries "pwd". If it is missing (the profile had not loaded), the
+        // comparison below refuses any old password.
         pwd = getIntent().getStringExtra("pwd");
 		
 		etChangePwd_old = (EditText) findViewById(R.id.etChangePwd_old);
@@ -80,7 +81,7 @@ public class ChangePwd extends Activity {
 						// message and stops.
 						if(oldpwd.equals("")){
 							DialogUtils.showPopMsgInHandleThread(ChangePwd.this, mHandler, "请输入旧密码！");
-						}else if(!pwd.equals(oldpwd)){
+						}else if(!oldpwd.equals(pwd)){
 							DialogUtils.showPopMsgInHandleThread(ChangePwd.this, mHandler, "旧密码不正确！");
 						}else{
 							newpwd = etChangePwd_new.getText().toString();
@@ -111,13 +112,13 @@ public class ChangePwd extends Activity {
 											});
 										}else{
 											// Any code other than 100 asks the user to retry.
-											// Network and JSON failures are only logged and show
-											// no message.
 											DialogUtils.showPopMsgInHandleThread(ChangePwd.this, mHandler, "请稍后重试！");
 										}
 									} catch (NetConnectionException e) {
+										DialogUtils.showPopMsgInHandleThread(ChangePwd.this, mHandler, Text.NetConnectFault);
 										e.printStackTrace();
 									} catch (JSONException e) {
+										DialogUtils.showPopMsgInHandleThread(ChangePwd.this, mHandler, Text.ParseFault);
 										e.printStackTrace();
 									}finally{
 										progressDlgEx.closeHandleThread();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.ui.DialogUtils;
@@ -118,8 +119,10 @@ public class FindPwd extends Activity {
                    				 
 							    	}
 							} catch (NetConnectionException e) {
+								DialogUtils.showPopMsgInHandleThread(FindPwd.this, mHandler, Text.NetConnectFault);
 								e.printStackTrace();
 							} catch (JSONException e) {
+								DialogUtils.showPopMsgInHandleThread(FindPwd.this, mHandler, Text.ParseFault);
 								e.printStackTrace();
 							} finally {
 								progressDlgEx.closeHandleThread();
@@ -168,7 +171,7 @@ public class FindPwd extends Activity {
 										JSONObject jsobj;
 										try {
 											progressDlgEx.simpleModeShowHandleThread();
-											jsobj = BaseDataService.gr_setPwd(id, etNew1);
+											jsobj = BaseDataService.gr_setPwd(id, etNew1, etCode);
 											
 											 int code=jsobj.getInt("code");
 												if(code==101){
@@ -188,8 +191,10 @@ public class FindPwd extends Activity {
 												});
 											}
 										} catch (NetConnectionException e) {
+											DialogUtils.showPopMsgInHandleThread(FindPwd.this, mHandler, Text.NetConnectFault);
 											e.printStackTrace();
 										} catch (JSONException e) {
+											DialogUtils.showPopMsgInHandleThread(FindPwd.this, mHandler, Text.ParseFault);
 											e.printStackTrace();
 										}finally{
 											progressDlgEx.closeHandleThread();
@@ -211,6 +216,10 @@ public class FindPwd extends Activity {
 		
 	}
 	
-	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 
 }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -414,8 +415,10 @@ public class IFrame extends WindowsBase {
 									// thread to load the server avatar URL over the local preview.
 									getUserInfo();
 								} catch (NetConnectionException e) {
+									DialogUtils.showPopMsgInHandleThread(getContext(), mHandler, Text.NetConnectFault);
 									e.printStackTrace();
 								} catch (JSONException e) {
+									DialogUtils.showPopMsgInHandleThread(getContext(), mHandler, Text.ParseFault);
 									e.printStackTrace();
 								} finally {
 									progressDlgEx

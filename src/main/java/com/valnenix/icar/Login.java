@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -208,10 +209,12 @@ public class Login extends Activity
 									}
 								} catch (NetConnectionException e)
 								{
+									DialogUtils.showPopMsgInHandleThread(Login.this,mHandler,Text.NetConnectFault);
 									e.printStackTrace();
 								}
 								catch (JSONException e)
 								{
+									DialogUtils.showPopMsgInHandleThread(Login.this,mHandler,Text.ParseFault);
 									e.printStackTrace();
 								}finally
 								{

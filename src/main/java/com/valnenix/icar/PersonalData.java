@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -132,6 +133,11 @@ public class PersonalData extends Activity {
 										PersonalData.this, mHandler, "验证码错误！");
 								return;
 							}
+							else if(codeType != 100){
+								DialogUtils.showPopMsgInHandleThread(
+										PersonalData.this, mHandler, "请稍后重试！");
+								return;
+							}
 
 							mHandler.post(new Runnable() {
 								@Override
@@ -145,8 +151,10 @@ public class PersonalData extends Activity {
 							});							
 
 						} catch (NetConnectionException e) {
+							DialogUtils.showPopMsgInHandleThread(PersonalData.this, mHandler, Text.NetConnectFault);
 							e.printStackTrace();
 						} catch (JSONException e) {
+							DialogUtils.showPopMsgInHandleThread(PersonalData.this, mHandler, Text.ParseFault);
 							e.printStackTrace();
 
 						} 
@@ -201,8 +209,10 @@ public class PersonalData extends Activity {
 					}					
 
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(PersonalData.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(PersonalData.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 
 				} 

@@ -10,10 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
 import java.util.List;
@@ -100,8 +102,10 @@ public class PersonalHongbao extends Activity {
 					}					
 
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(PersonalHongbao.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(PersonalHongbao.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 
 				} 

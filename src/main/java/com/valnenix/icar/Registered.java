@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.ui.DialogUtils;
@@ -111,8 +112,10 @@ public class Registered extends Activity {
 									
 								}
 							} catch (NetConnectionException e) {
+								DialogUtils.showPopMsgInHandleThread(Registered.this, mHandler, Text.NetConnectFault);
 								e.printStackTrace();
 							} catch (JSONException e) {
+								DialogUtils.showPopMsgInHandleThread(Registered.this, mHandler, Text.ParseFault);
 								e.printStackTrace();
 							}finally{
 								progressDlgEx.closeHandleThread();
@@ -209,8 +212,10 @@ public class Registered extends Activity {
 														
 													}
 												} catch (NetConnectionException e) {
+													DialogUtils.showPopMsgInHandleThread(Registered.this, mHandler, Text.NetConnectFault);
 													e.printStackTrace();
 												} catch (JSONException e) {
+													DialogUtils.showPopMsgInHandleThread(Registered.this, mHandler, Text.ParseFault);
 													e.printStackTrace();
 												}finally{
 													progressDlgEx.closeHandleThread();
@@ -244,4 +249,10 @@ public class Registered extends Activity {
 	    	tvRegistered_code.setVisibility(View.VISIBLE);
 	    }
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }
