@@ -23,6 +23,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +37,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,10 +53,11 @@ import com.valnenix.icar.Friends_Trem;
 import com.valnenix.icar.Management;
 import com.valnenix.icar.Management_details;
 import com.valnenix.icar.R;
+import com.valnenix.icar.Service;
 import com.valnenix.icar.Violation;
 import com.valnenix.tp.MainFrameActivity;
 
-/** My cars (list, add, edit, delete), a claim with photo and voice, and violations. */
+/** My cars (list, add, edit, delete), a claim and an on-site service request with photo and voice, and violations. */
 public class CarsTest extends AppTest {
 
 	@After
@@ -239,29 +243,7 @@ public class CarsTest extends AppTest {
 		assertEquals(480, ((BitmapDrawable) ((ImageView) c.findViewById(R.id.btnPic)).getDrawable()).getBitmap().getWidth());
 
 		// a voice note: the microphone gives a known sample at speech pace while the button is held
-		AtomicInteger samples = new AtomicInteger();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				int k = Math.min(n, 80);
-				Arrays.fill(a, off, off + k, (short) 0x1234);
-				samples.addAndGet(k);
-				return k;
-			}
-		});
-		TextView hold = c.findViewById(R.id.tvclxaimsButton);
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		waitFor(() -> samples.get() >= 800);
-		assertEquals("开始录音", hold.getText().toString());
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		assertEquals("按住说话", hold.getText().toString());
-		File wav = new File(Define.getPathBase() + "record.wav");
-		waitFor(() -> wav.length() == 44 + 2 * samples.get());
+		File wav = record(c.findViewById(R.id.tvclxaimsButton), MotionEvent.ACTION_UP);
 
 		// the submit button stays locked for 3 s after the rejected tap
 		waitFor(() -> {
@@ -281,6 +263,134 @@ public class CarsTest extends AppTest {
 		assertEquals("Voice0", voice.getString("name"));
 		byte[] sent = Files.readAllBytes(wav.toPath());
 		assertEquals("RIFF", new String(sent, 0, 4, "US-ASCII"));
+		assertEquals(0x34, sent[44]);
+		try (InputStream in = new URL(server.url() + voice.getString("path")).openStream()) {
+			assertArrayEquals(sent, in.readAllBytes());
+		}
+	}
+
+	/** The microphone gives a known sample at speech pace; returns the count of samples it has given. */
+	private static AtomicInteger microphone() {
+		AtomicInteger samples = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				int k = Math.min(n, 80);
+				Arrays.fill(a, off, off + k, (short) 0x1234);
+				samples.addAndGet(k);
+				return k;
+			}
+		});
+		return samples;
+	}
+
+	/** Holds the button until the microphone has given 800 samples, ends the touch with the action, and waits for the WAV of every sample. */
+	private static File record(TextView hold, int end) {
+		File wav = new File(Define.getPathBase() + "record.wav");
+		wav.delete();
+		AtomicInteger samples = microphone();
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		waitFor(() -> samples.get() >= 800);
+		assertEquals("开始录音", hold.getText().toString());
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, end, 0, 0, 0));
+		assertEquals("按住说话", hold.getText().toString());
+		waitFor(() -> wav.length() == 44 + 2 * samples.get());
+		return wav;
+	}
+
+	/** Picks the file in the gallery that the photo row opens. */
+	private static void gallery(Activity a, int row, File f) {
+		a.findViewById(row).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+	}
+
+	private static File picture(String name) throws Exception {
+		File f = new File(Define.getPathBase(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
+	}
+
+	private static File notPicture() throws Exception {
+		File f = new File(Define.getPathBase(), "note.txt");
+		Files.write(f.toPath(), "车险报案记录".getBytes("UTF-8"));
+		return f;
+	}
+
+	private static int shownWidth(Activity a, int id) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a device does
+	public void claimSkipsAnUnreadablePictureAndStopsRecordingOnACancelledTouch() throws Exception {
+		MainFrameActivity main = loggedIn();
+		main.findViewById(R.id.layoutCarHome_baojia).performClick();
+		Claims c = open(main, Claims.class);
+		waitFor(() -> text(c, R.id.etClaims_carLicense).equals("京A12345"));
+
+		// a text file picked as a picture adds nothing; the next picture takes the first slot
+		gallery(c, R.id.layoutClaims_Pic, notPicture());
+		gallery(c, R.id.layoutClaims_Pic, picture("gallery.jpg"));
+		assertEquals(480, shownWidth(c, R.id.btnPic));
+		assertNull(((ImageView) c.findViewById(R.id.btnPic1)).getDrawable());
+
+		// a touch taken over by a parent ends the recording as a release does
+		File wav = record(c.findViewById(R.id.tvclxaimsButton), MotionEvent.ACTION_CANCEL);
+		assertEquals(0x34, Files.readAllBytes(wav.toPath())[44]);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a device does
+	public void serviceSendsFormPhotoAndVoice() throws Exception {
+		login();
+		Service s = start(Service.class, new Intent(RuntimeEnvironment.getApplication(), Service.class));
+		waitFor(() -> text(s, R.id.tvViolation_carName).equals("大众"));
+		assertEquals("速腾-2014款-1.4T", text(s, R.id.tvViolation_carModels));
+		type(s, R.id.etViolation_carLicense, "京A12345");
+		type(s, R.id.etViolation_name, "张三");
+		type(s, R.id.etViolation_addres, "北京市朝阳区建国路88号");
+		type(s, R.id.etViolation_problem, "上门保养");
+		s.findViewById(R.id.tvViolationSubmit).performClick();
+		toast("请输入手机号！");
+		type(s, R.id.etViolation_phone, "13800000001");
+
+		// a text file picked as a picture adds nothing; the next picture takes the first slot
+		gallery(s, R.id.layoutViolation_Pic, notPicture());
+		gallery(s, R.id.layoutViolation_Pic, picture("gallery.jpg"));
+		assertEquals(240, shownWidth(s, R.id.btnPic));
+
+		// the WAV holds every sample recorded, after a release and after a cancelled touch
+		TextView hold = s.findViewById(R.id.tvViolationButton);
+		record(hold, MotionEvent.ACTION_UP);
+		File wav = record(hold, MotionEvent.ACTION_CANCEL);
+
+		// the submit button stays locked for 3 s after the rejected tap
+		waitFor(() -> {
+			s.findViewById(R.id.tvViolationSubmit).performClick();
+			return s.isFinishing();
+		});
+		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+		JSONObject order = server.table("claims").getJSONObject(0);
+		assertEquals(2, order.getInt("type"));
+		assertEquals(1, order.getInt("mycarkey"));
+		assertEquals("13800000001", order.getString("telphone"));
+		JSONArray files = order.getJSONArray("files");
+		assertEquals(2, files.length());
+		assertEquals("Img0", files.getJSONObject(0).getString("name"));
+		JSONObject voice = files.getJSONObject(1);
+		assertEquals("Voice0", voice.getString("name"));
+		byte[] sent = Files.readAllBytes(wav.toPath());
 		assertEquals(0x34, sent[44]);
 		try (InputStream in = new URL(server.url() + voice.getString("path")).openStream()) {
 			assertArrayEquals(sent, in.readAllBytes());

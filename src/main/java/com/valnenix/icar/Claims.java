@@ -23,9 +23,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -89,7 +89,7 @@ public class Claims extends Activity
 
 	private AudioRecord audioRecord = null;
 	private MediaPlayer mediaPlayer = null;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 
 	private boolean isSubmitEnable = true;
 
@@ -152,6 +152,7 @@ public class Claims extends Activity
 						public void run()
 						{
 							isSubmitEnable = true;
+							timer.cancel();
 						}
 					};
 					timer.schedule(tast, 3000);
@@ -235,8 +236,8 @@ public class Claims extends Activity
 							{
 								JSONObject jsobj = BaseDataService.gr_maintainorder(mMycarkey, mcompanykey, licensenumber, username, telphone, address, introduce, type, listBm, listAudio);
 								int mCode = jsobj.getInt("code");
-								// Only code 100 counts as success. Network or JSON errors are just
-								// printed, and the finally block still closes the progress dialog.
+								// Only code 100 counts as success. Network or JSON errors show a
+								// message, and the finally block still closes the progress dialog.
 								if (mCode == 100)
 								{
 									// finish() is posted to the main thread because this callback
@@ -258,10 +259,12 @@ public class Claims extends Activity
 							}
 							catch (NetConnectionException e)
 							{
+								DialogUtils.showPopMsgInHandleThread(Claims.this, mHandler, Text.NetConnectFault);
 								e.printStackTrace();
 							}
 							catch (JSONException e)
 							{
+								DialogUtils.showPopMsgInHandleThread(Claims.this, mHandler, Text.ParseFault);
 								e.printStackTrace();
 							}
 							finally
@@ -289,6 +292,9 @@ public class Claims extends Activity
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					isDown = true;
+					// Set here, before the recording thread exists, so that a release during its setup
+					// is not overwritten.
+					isRecording = true;// 设置录制状态为true
 					timer = new Timer();
 					TimerTask tast = new TimerTask()
 					{
@@ -321,7 +327,7 @@ public class Claims extends Activity
 					// within that second cancels the timer, and nothing is recorded.
 					timer.schedule(tast, 1 * 1000);
 				}
-				else if (event.getAction() == MotionEvent.ACTION_UP)
+				else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					// isStart is set on the main thread only after the delayed task has fired. So
 					// the play icon changes only when a recording actually began.
@@ -579,10 +585,12 @@ public class Claims extends Activity
 				}
 				catch (NetConnectionException e)
 				{
+					DialogUtils.showPopMsgInHandleThread(Claims.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				}
 				catch (JSONException e)
 				{
+					DialogUtils.showPopMsgInHandleThread(Claims.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}
 				finally
@@ -632,6 +640,8 @@ public class Claims extends Activity
 			{
 				Uri uri01 = data.getData();
 				Bitmap temp = getThumbnail(uri01, 200);
+				if (temp == null)
+					return;
 				Bitmap bm = ImageUtils.scaleBitmap(temp, 480, 640);
 				Map map = new HashMap();
 				map.put("file", fileUlr);
@@ -763,7 +773,6 @@ public class Claims extends Activity
 			// PCM.
 			short[] buffer = new short[bufferSizeInBytes];
 			audioRecord.startRecording();// 开始录制
-			isRecording = true;// 设置录制状态为true
 
 			// Blocks this background thread until stopRecord() clears isRecording from the touch
 			// handler on release.
@@ -787,6 +796,9 @@ public class Claims extends Activity
 			// Any failure while recording empties listAudio, so the play button and the submitted
 			// order carry no audio.
 			listAudio.clear();
+			if (audioRecord != null)
+				audioRecord.release();// 释放资源
+			audioRecord = null;
 		}
 
 		try
@@ -843,12 +855,13 @@ public class Claims extends Activity
 		Pcm2Wav tool = new Pcm2Wav();
 		try
 		{
-			// Conversion errors are swallowed. The WAV path stays in listAudio either way.
+			// A conversion error empties listAudio, as a recording error does.
 			tool.convertAudioFiles(pcmFilePath, wavFilePath);
-			Toast.makeText(Claims.this, "PCM Convert into Wav File Successfully", Toast.LENGTH_LONG);
+			DialogUtils.showPopMsgInHandleThread(Claims.this, mHandler, "PCM Convert into Wav File Successfully");
 		}
 		catch (Exception e)
 		{
+			listAudio.clear();
 		}
 
 	}
@@ -856,7 +869,10 @@ public class Claims extends Activity
 	// 播放录音
 	public void playwav()
 	{
-		// A new player is created on every tap and plays the single recorded WAV at index 0.
+		// A new player is created on every tap, after the previous one is released, and plays the
+		// single recorded WAV at index 0.
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		String Reurl = listAudio.get(0).toString();
 		try

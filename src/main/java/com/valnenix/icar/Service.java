@@ -22,9 +22,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -105,7 +105,7 @@ public class Service extends Activity {
 	private AudioRecord audioRecord = null;
 	private MediaPlayer mediaPlayer = null;
 
-	private boolean isRecording = false;// 录音标记
+	private volatile boolean isRecording = false;// 录音标记
 	/**
 	 * Holds at most one path, the latest WAV at index 0. It is cleared when recording fails, which
 	 * turns the play button into a no-op.
@@ -155,9 +155,10 @@ public class Service extends Activity {
 						@Override
 						public void run() {
 							isSubmitEnable=true;
+							timer.cancel();
 						}
 					};
-					// Runs on the Timer thread, not the UI thread, and only flips the flag back.
+					// Runs on the Timer thread, not the UI thread: flips the flag back and ends the timer.
 					timer.schedule(task, 3000);
 					String carName = tvViolation_carName.getText().toString();
 					String carModels = tvViolation_carModels.getText().toString();
@@ -224,8 +225,10 @@ public class Service extends Activity {
 														DialogUtils.showPopMsgInHandleThread(Service.this, mHandler, "请稍后重试！");
 													}
 												} catch (NetConnectionException e) {
+													DialogUtils.showPopMsgInHandleThread(Service.this, mHandler, Text.NetConnectFault);
 													e.printStackTrace();
 												} catch (JSONException e) {
+													DialogUtils.showPopMsgInHandleThread(Service.this, mHandler, Text.ParseFault);
 													e.printStackTrace();
 												} finally {
 													progressDlgEx.closeHandleThread();
@@ -265,6 +268,9 @@ public class Service extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					isDown = true;
+					// Set here, before the recording thread exists, so that a release during its setup
+					// is not overwritten.
+					isRecording = true;
 					timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
@@ -288,7 +294,7 @@ public class Service extends Activity {
 						}
 					};
 					timer.schedule(task, 1000);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (isStart) {
 						ivViolation_bofang
 								.setImageResource(R.drawable.iconfont_05);
@@ -450,8 +456,10 @@ public class Service extends Activity {
 						});
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(Service.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(Service.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				} finally {
 					progressDlgEx.closeHandleThread();
@@ -506,6 +514,8 @@ public class Service extends Activity {
 			try {
 				Uri uri = data.getData();
 				bm = getThumbnail(uri, 200);
+				if (bm == null)
+					return;
 				bm = ImageUtils.scaleBitmap(bm, 240, 320);
 				// 缩放后图片地址+名称+结尾放入集合
 				Map map = new HashMap();
@@ -625,7 +635,6 @@ public class Service extends Activity {
 					frequency, channel, audioEncoding, bufferSize);
 			short[] buffer = new short[bufferSize];
 			audioRecord.startRecording();
-			isRecording = true;
 			// Loops until stopRecord() on the UI thread sets isRecording to false.
 			while (isRecording) {
 				int bufferReadResult = audioRecord.read(buffer, 0,
@@ -643,6 +652,9 @@ public class Service extends Activity {
 			
 		} catch (Exception e) {
 			listAudio.clear();
+			if (audioRecord != null)
+				audioRecord.release();
+			audioRecord = null;
 		}
 
 		try {
@@ -692,14 +704,17 @@ public class Service extends Activity {
 		Pcm2Wav tool = new Pcm2Wav();
 		try {
 			tool.convertAudioFiles(pcmFilePath, wavFilePath);
-			Toast.makeText(this, "PCM Convert into Wav File Successfully", 1);
+			DialogUtils.showPopMsgInHandleThread(Service.this, mHandler, "PCM Convert into Wav File Successfully");
 		} catch (Exception e) {
+			listAudio.clear();
 		}
 	}
 
 	public void playwav() {
-		// Creates a new player on every tap. prepare() is synchronous, so it runs on the UI thread
-		// before playback starts.
+		// Creates a new player on every tap, after releasing the previous one. prepare() is
+		// synchronous, so it runs on the UI thread before playback starts.
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		String Reurl = listAudio.get(0).toString();
 		try {
