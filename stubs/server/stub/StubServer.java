@@ -230,7 +230,7 @@ public class StubServer {
 		case "/uploadInfo.html": {
 			int k = nextKey("infos", "infokey");
 			JSONArray f = store("upload/info/" + k + "_", q);
-			add("infos", new JSONObject().put("infokey", k).put("title", decode(q.s("title"))).put("content", q.s("content")).put("type", q.s("type"))
+			add("infos", new JSONObject().put("infokey", k).put("title", decode(q.s("title"))).put("content", decode(q.s("content"))).put("type", q.s("type"))
 					.put("phone", q.s("phone")).put("contactor", decode(q.s("contactor"))).put("appointdate", q.s("appointdate"))
 					.put("picture", f.length() > 0 ? f.getJSONObject(0).getString("path") : "").put("createdate", now("yyyy-MM-dd HH:mm:ss")));
 			return ok().put("id", k);

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -162,6 +163,18 @@ public class HomeDealsTest extends AppTest {
 		assertEquals("3", next(shop, Maintenance_details.class).getStringExtra("itemkey"));
 		g.getAdapter().getView(2, null, g).performClick();
 		assertEquals("1", next(main, Maintenance_details.class).getStringExtra("itemkey"));
+	}
+
+	@Test
+	public void bannerOfAnotherTypeShowsItsImageOnly() throws Exception {
+		server.table("banners").put(new JSONObject().put("img", "upload/banner/3.png").put("type", 3).put("shopkey", 0).put("itemkey", 0));
+		MainFrameActivity main = launch();
+		Gallery g = (Gallery) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.layoutCarHome_banner)).getChildAt(0)).getChildAt(0);
+		assertEquals(4, g.getAdapter().getCount());
+		View v = g.getAdapter().getView(3, null, g);
+		assertTrue(v instanceof ImageView);
+		v.performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

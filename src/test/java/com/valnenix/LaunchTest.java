@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.widget.ViewFlipper;
 
+import com.valnenix.config.Define;
 import com.valnenix.data.Data;
 import com.valnenix.icar.IFrame;
 import com.valnenix.icar.Login;
@@ -31,6 +32,25 @@ public class LaunchTest extends AppTest {
 		String shown = texts(main);
 		assertTrue(shown, shown.contains("￥398"));
 		assertTrue(shown, shown.contains("30°C ~ 20°C"));
+	}
+
+	@Test
+	public void failedBannerRequestStillOpensMainScreen() {
+		String base = Define.BASEURL;
+		try {
+			// a code other than 100: the banner request lands on Member/login, which answers 101 to no name
+			Define.BASEURL = base + "index.php/Service/Member/login?to=";
+			launch();
+			// a network error
+			Define.BASEURL = "http://127.0.0.1:1/";
+			launch();
+		} finally {
+			Define.BASEURL = base;
+		}
+		// code 100 without results
+		server.data().remove("banners");
+		launch();
+		assertEquals(0, Data.getInstance().listBanner.size());
 	}
 
 	@Test

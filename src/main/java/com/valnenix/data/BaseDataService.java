@@ -113,8 +113,6 @@ public class BaseDataService {
 					"picture", picture));
 		}
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"content", content));
-		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"type", type));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"phone", phone));
@@ -792,7 +790,7 @@ public class BaseDataService {
 				"kilometres", new StringBuilder(String.valueOf(kilometres))
 						.toString()));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"mycarkey", Data.getInstance().getSelmycarkey() + ""));
+				"mycarkey", mycarkey + ""));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/editmycar", nameValuePairs);
 		return jsonobj;
@@ -1488,7 +1486,7 @@ public class BaseDataService {
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"latitude", Data.getInstance().Longitude + ""));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"mycarkey", Data.getInstance().getSelmycarkey() + ""));
+				"mycarkey", mycarkey + ""));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"areakey", Data.getInstance().areakey + ""));
 

@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
 import java.util.ArrayList;
@@ -128,8 +130,10 @@ public class City extends Activity {
 					}
 				}catch (NetConnectionException e)
 				{
+					DialogUtils.showPopMsgInHandleThread(City.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(City.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}finally{
 					// This runs right after the post, so the dialog can close before the posted

@@ -76,7 +76,10 @@ public class HomeFrame extends WindowsBase{
 		LinearLayout frame = (LinearLayout) factory.inflate(R.layout.frame_home, null);
 		this.addView(frame, new LinearLayout.LayoutParams(-1, -1));
 		
-		// Static handle to the most recently constructed frame. A later construction replaces it.
+		// Static handle to the most recently constructed frame. A later construction replaces it
+		// and cancels the replaced frame's online timer.
+		if (mHomeFrame != null)
+			mHomeFrame.timer.cancel();
 		mHomeFrame = this;
 		
 		mLocationClient = LocationApplication.getInstance(getContext()).mLocationClient;

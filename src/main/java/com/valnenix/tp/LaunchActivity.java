@@ -99,9 +99,8 @@ public class LaunchActivity extends Activity {
 
 	protected DetialGallery gallery;
 	/**
-	 * Navigation to the main screen is scheduled only here, after a banner response with code 100
-	 * has been parsed. On any other code, or on an exception, gotoMain is not called from this
-	 * method.
+	 * Navigation to the main screen starts here: 2 s after a banner response with code 100 has been
+	 * parsed, or at once on any other code, a network error or a response that cannot be parsed.
 	 */
 	private void getbanner(){
 		Thread thrdLogin = new Thread(new Runnable() {
@@ -145,28 +144,35 @@ public class LaunchActivity extends Activity {
 									 
 								       }
 								// The TimerTask runs on the Timer's own thread after 2000 ms, so
-								// gotoMain runs off the UI thread.
-								Timer timer=new Timer();  
+								// gotoMain runs off the UI thread. The task cancels the timer, which
+								// ends that thread.
+								final Timer timer=new Timer();  
 								  
 						     timer.schedule(new TimerTask()  
 						     {  
 						         public void run(){  
+										timer.cancel();
 										gotoMain();
 
 						         }  
 						     }, 2000);  
 							} catch (JSONException e) {
 								e.printStackTrace();
+								gotoMain();
 							}
 						}
 						
 					});
 	
+					} else {
+						gotoMain();
 					}
 				} catch (NetConnectionException e1) {
 					e1.printStackTrace();
+					gotoMain();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					gotoMain();
 				}
 			}
 		});

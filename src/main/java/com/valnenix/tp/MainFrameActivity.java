@@ -154,8 +154,8 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 	public void setSubDialog(String key, boolean isFastRefresh){
 	}
 	/**
-	 * currentDlgKey stays null in this class, so every call rebuilds the flipper, even when the
-	 * current tab is selected again.
+	 * currentDlgKey holds the shown tab, so selecting it again leaves the flipper and any windows
+	 * pushed over the tab as they are.
 	 */
 	public void setDialog(String key) {
 		if (!key.equals(this.currentDlgKey))
@@ -205,6 +205,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 				this.iFrame.onResume();
 			}
 			setMenuBg(key);
+			this.currentDlgKey = key;
 		}
 	}
 

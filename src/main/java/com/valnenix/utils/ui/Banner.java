@@ -200,7 +200,8 @@ public class Banner extends FrameLayout {
 			});
 			
 			// "type" must be a numeric string, or parsing throws. Type 2 opens Ibaoyang with an
-			// int shopkey; type 4 opens Maintenance_details with the itemkey string.
+			// int shopkey; type 4 opens Maintenance_details with the itemkey string. Any other type
+			// shows its image and opens nothing.
 			int type = new Integer(map.get("type").toString());
 			if(type == 2){
 				String url = map.get("url").toString();
@@ -240,7 +241,11 @@ public class Banner extends FrameLayout {
     				}
 				});
 			}else{
-				temp = null;
+				image.setLayoutParams(new Gallery.LayoutParams(
+						Gallery.LayoutParams.FILL_PARENT,
+						Gallery.LayoutParams.FILL_PARENT));
+				ImageLoader.getInstance().displayImage(map.get("url").toString(), image,
+						Define.getDisplayImageOptions());
 			}
 			}
 			return temp;
