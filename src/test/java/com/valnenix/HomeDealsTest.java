@@ -34,6 +34,7 @@ import com.valnenix.data.Data;
 import com.valnenix.icar.City;
 import com.valnenix.icar.Ibaoyang;
 import com.valnenix.icar.Login;
+import com.valnenix.icar.MDetails_MoreComments;
 import com.valnenix.icar.Maintenance;
 import com.valnenix.icar.Maintenance_details;
 import com.valnenix.icar.More;
@@ -264,6 +265,47 @@ public class HomeDealsTest extends AppTest {
 		assertEquals("小保养套餐", OnekeyShare.lastShown.title);
 		assertEquals("upload/goods/1.png", OnekeyShare.lastShown.text);
 		assertTrue(new File(OnekeyShare.lastShown.imagePath).length() > 0);
+	}
+
+	@Test
+	public void shareTappedWhileDetailsLoadDoesNothingAndDiscountShowsOnePlace() throws Exception {
+		server.find("goods", "itemkey", 1).put("discount", 0.805);
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			Maintenance_details d;
+			// the server holds the details request until the tap is done
+			synchronized (server) {
+				d = start(Maintenance_details.class, new Intent().putExtra("itemkey", "1"));
+				d.findViewById(R.id.maintenanceShare).performClick();
+			}
+			waitFor(() -> d.findViewById(R.id.frameMaintenance_details).getVisibility() == View.VISIBLE);
+			assertTrue(texts(d), texts(d).contains("8.1折"));
+			d.findViewById(R.id.maintenanceShare).performClick();
+			waitFor(() -> OnekeyShare.lastShown != null);
+			assertEquals("小保养套餐", OnekeyShare.lastShown.title);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+	}
+
+	@Test
+	public void commentAfterLoggingInFromTheScreenIsPostedAsTheMember() throws Exception {
+		launch();
+		MDetails_MoreComments c = start(MDetails_MoreComments.class, new Intent().putExtra("itemkey", 1).putExtra("orderType", 2).putExtra("id", 2));
+		type(c, R.id.etCommentText, "保养很细致");
+		c.findViewById(R.id.tvCommentSubmit).performClick();
+		toast("尚未登录！");
+		Login login = open(c, Login.class);
+		type(login, R.id.login_tel, "13800000001");
+		type(login, R.id.login_pwd, "123456");
+		click(login, R.id.login_submit);
+		waitFor(login::isFinishing);
+		c.findViewById(R.id.tvCommentSubmit).performClick();
+		toast("评论成功！");
+		assertEquals(1, server.find("comments", "content", "保养很细致").getInt("memberkey"));
 	}
 
 	@Test

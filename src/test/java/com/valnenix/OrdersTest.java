@@ -2,9 +2,11 @@ package com.valnenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import android.widget.ViewFlipper;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.valnenix.icar.AppointmentActivity;
 import com.valnenix.icar.AppointmentOffer;
 import com.valnenix.icar.MDetails_MoreComments;
 import com.valnenix.icar.Maintenance_details;
@@ -153,6 +156,62 @@ public class OrdersTest extends AppTest {
 		row.findViewById(R.id.tvOrder_indentPayment).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(279.0, next(main, PayDemoActivity.class).getDoubleExtra("reallyPay", 0), 0);
+	}
+
+	@Test
+	public void bookCategoryTwoDealByWechatKeepsItsCategoryAndPriceAndARefusedOrderSaysRetry() throws Exception {
+		server.find("goods", "itemkey", 1).put("discountPrice", 299.5);
+		AppointmentOffer a = open(deal("1", "小保养套餐"), AppointmentOffer.class);
+		waitFor(() -> a.findViewById(R.id.svAppointmentOffer).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
+		type(a, R.id.appointmentOff_Name, "李四");
+		a.findViewById(R.id.appointment_WXlayout).performClick();
+		Intent pay = submit(a, R.id.appointment_submit);
+		assertEquals(WXPayActivity.class.getName(), pay.getComponent().getClassName());
+		JSONObject o = order(pay.getStringExtra("No"));
+		assertEquals(2, o.getInt("orderPaymentTypeName"));
+		assertEquals(2, o.getInt("itemcategorykey"));
+		assertEquals(299.5, o.getDouble("amount"), 0);
+		assertEquals(299.5, pay.getDoubleExtra("PayPrice", 0), 0);
+
+		// the coupon picked is used up before submitting: the server refuses the Alipay order
+		a.findViewById(R.id.layout_apOffer).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		server.find("gifts", "membergiftkey", 1).put("used", 1);
+		a.findViewById(R.id.appointment_ZFBlayout).performClick();
+		int orders = server.table("orders").length();
+		waitFor(() -> {
+			a.findViewById(R.id.appointment_submit).performClick();
+			return "请稍后重试！".equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(orders, server.table("orders").length());
+	}
+
+	@Test
+	public void appointmentRefusedByServerSaysRetryThenBooks() throws Exception {
+		login();
+		AppointmentActivity a = start(AppointmentActivity.class,
+				new Intent().putExtra("itemkey", 1).putExtra("Name", "小保养套餐").putExtra("TotlePrice", 299.0).putExtra("itemcategorykey", 2));
+		waitFor(() -> "大众".equals(text(a, R.id.appointment_carName)) && !ShadowDialog.getLatestDialog().isShowing());
+		a.findViewById(R.id.appointment_submit).performClick();
+		idle();
+		assertEquals("请输入姓名！", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.appointmentName, "李四");
+		type(a, R.id.appointmentTel, "13800000001");
+		// the member is gone from the server: it refuses the order
+		server.find("members", "memberkey", 1).put("memberkey", 99);
+		a.findViewById(R.id.appointment_submit).performClick();
+		toast("请稍后重试！");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(a.isFinishing());
+
+		server.find("members", "memberkey", 99).put("memberkey", 1);
+		a.findViewById(R.id.appointment_submit).performClick();
+		toast("提交成功！");
+		waitFor(a::isFinishing);
+		JSONArray all = server.table("orders");
+		JSONObject o = all.getJSONObject(all.length() - 1);
+		assertEquals("李四 1 2 299", o.getString("recipients") + " " + o.getInt("goodsId") + " " + o.getInt("itemcategorykey") + " " + o.getInt("amount"));
 	}
 
 	@Test

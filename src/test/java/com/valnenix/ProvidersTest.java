@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
+import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.Data;
 import com.valnenix.icar.Commission;
 import com.valnenix.icar.CommissionDetails;
@@ -153,6 +155,14 @@ public class ProvidersTest extends AppTest {
 	}
 
 	@Test
+	public void technicianWithOneCertificatePhotoShowsDetails() throws Exception {
+		server.find("providers", "techniciankey", 101).put("techpoto", "upload/tech/101a.png");
+		Technician_details d = start(Technician_details.class, new Intent().putExtra("techniciankey", "101").putExtra("technicianmarjorname", "发动机维修"));
+		waitFor(() -> d.findViewById(R.id.frameTechnician_details).getVisibility() == View.VISIBLE && texts(d).contains("高级技师"));
+		shows(d, "王师傅", "从业十五年，擅长大众车系发动机维修");
+	}
+
+	@Test
 	public void insurersFilterByCompanyAreaAndSort() {
 		System.setProperty("icar.latitude", "39.97");
 		System.setProperty("icar.longitude", "116.33");
@@ -183,6 +193,19 @@ public class ProvidersTest extends AppTest {
 		assertEquals(201, shadowOf(d).getNextStartedActivity().getIntExtra("techniciankey", 0));
 		buy(d, R.id.tvInsurance_detailsBottom_buy, R.id.tvInsurance_detailsPay_name, R.id.tvInsurance_detailsPay_buy, R.id.etInsurance_detailsPay_price,
 				"保险服务（孙顾问）", 3, 201);
+	}
+
+	@Test
+	public void insurerDetailsOutOfReachSayItForDetailsAndComments() {
+		String url = Define.BASEURL;
+		Define.BASEURL = "http://127.0.0.1:1/";
+		try {
+			start(InsuranceDetails.class, new Intent().putExtra("techniciankey", "201").putExtra("companyname", "平安保险"));
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+			assertEquals(Text.NetConnectFault, ShadowToast.getTextOfLatestToast());
+		} finally {
+			Define.BASEURL = url;
+		}
 	}
 
 	@Test

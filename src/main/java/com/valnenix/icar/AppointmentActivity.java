@@ -64,9 +64,11 @@ public class AppointmentActivity extends Activity
 	private String recipients;
 	private String phone;
 	private TextView appointmentTime;
-	private int TotlePrice;
+	private double TotlePrice;
 	private int itemkey;
 	private int itemcategorykey;
+	// 标注是否允许提交表单
+	private boolean isSubmitEnable = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +78,7 @@ public class AppointmentActivity extends Activity
 		// Missing extras fall back to 0 for the numbers; Name is null if it was not passed.
 		itemkey = getIntent().getIntExtra("itemkey", 0);
 		Name = getIntent().getStringExtra("Name");
-		TotlePrice = getIntent().getIntExtra("TotlePrice", 0);
+		TotlePrice = getIntent().getDoubleExtra("TotlePrice", 0);
 		itemcategorykey = getIntent().getIntExtra("itemcategorykey", 0);
 		// 返回按钮
 				ImageView appointmentBack = (ImageView) findViewById(R.id.appointmentBack);
@@ -209,7 +211,12 @@ public class AppointmentActivity extends Activity
 								}
 								else
 								{
-									submit_Show();
+									// While a submit is running, further taps do nothing.
+									if(isSubmitEnable)
+									{
+										isSubmitEnable = false;
+										submit_Show();
+									}
 									
 								}
 							}
@@ -244,14 +251,17 @@ public class AppointmentActivity extends Activity
 					JSONObject jsobj =  BaseDataService.add_icarIndent(Data.getInstance().memberKey, orderPaymentTypeName, 2,
 							 new Float(TotlePrice),new Float(TotlePrice), "2", itemkey, 1, recipients, phone, appointmentTime.getText().toString(), mMycarkey, Name,itemcategorykey, membergiftkey, orderType);
 					
-					// Only code 100 closes the screen. Any other code just dismisses the progress
-					// dialog with no message.
+					// Only code 100 closes the screen. Any other code shows a retry prompt.
 					int code = jsobj.getInt("code");
 					if(code == 100)
 					{
 						DialogUtils.showPopMsgInHandleThread(AppointmentActivity.this, mHandler, "提交成功！");
 						AppointmentActivity.this.finish();
 						
+					}
+					else
+					{
+						DialogUtils.showPopMsgInHandleThread(AppointmentActivity.this, mHandler, "请稍后重试！");
 					}
 				} 
 				catch (NetConnectionException e) 
@@ -266,6 +276,9 @@ public class AppointmentActivity extends Activity
 				}
 				finally
 				{
+					// A failed submit may be tried again once the progress dialog closes; a placed
+					// one has finished the screen.
+					isSubmitEnable = !isFinishing();
 					// Runs on every path so the progress dialog never stays open after the request
 					// ends.
 					progressDlgEx.closeHandleThread();
@@ -390,10 +403,12 @@ public class AppointmentActivity extends Activity
 				} 
 				catch (NetConnectionException e) 
 				{
+					DialogUtils.showPopMsgInHandleThread(AppointmentActivity.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} 
 				catch (JSONException e) 
 				{
+					DialogUtils.showPopMsgInHandleThread(AppointmentActivity.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}
 				finally

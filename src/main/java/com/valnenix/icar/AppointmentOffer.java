@@ -58,7 +58,7 @@ public class AppointmentOffer extends Activity{
 	 */
 	private int orderPaymentTypeName=4,membergiftkey=0,orderType=2,
 			itemkey,itemcategorykey,mMycarkey;
-	private int TotlePrice;
+	private double TotlePrice;
 	private String Name;
 	// 标注是否允许提交表单
 	private boolean isSubmitEnable = true;
@@ -71,7 +71,7 @@ public class AppointmentOffer extends Activity{
 		// Extras missing from the starting Intent default to 0 for the numbers and null for Name.
 		itemkey = getIntent().getIntExtra("itemkey", 0);
 		Name = getIntent().getStringExtra("Name");
-		TotlePrice = getIntent().getIntExtra("TotlePrice", 0);
+		TotlePrice = getIntent().getDoubleExtra("TotlePrice", 0);
 		itemcategorykey = getIntent().getIntExtra("itemcategorykey", 0);
 		Calendar c = Calendar.getInstance();
 		mYear = c.get(Calendar.YEAR);
@@ -240,6 +240,7 @@ public class AppointmentOffer extends Activity{
 									        public void run() {  
 									            // Runs on the Timer's own thread, not the UI thread.
 									            isSubmitEnable = true;  
+									            timer.cancel();
 									        }  
 									    };  
 									    timer.schedule(task, 3000);
@@ -278,7 +279,7 @@ public class AppointmentOffer extends Activity{
 							itemcategorykey, membergiftkey,orderType);
 					int code = jsobj.getInt("code");
 					// Only code 100 opens the payment screen, passing the server's order number,
-					// remark and amount.
+					// remark and amount; any other code shows a retry prompt.
 					if (code == 100) {
 						mHandler.post(new Runnable() {
 							@Override
@@ -295,6 +296,8 @@ public class AppointmentOffer extends Activity{
 								}
 							}
 						});
+					} else {
+						DialogUtils.showPopMsgInHandleThread(AppointmentOffer.this, mHandler, "请稍后重试！");
 					}
 				} catch (NetConnectionException e) {
 					DialogUtils.showPopMsgInHandleThread(AppointmentOffer.this, mHandler, Text.NetConnectFault);
@@ -317,7 +320,7 @@ public class AppointmentOffer extends Activity{
 							orderPaymentTypeName, 2, new Float(TotlePrice), new Float(TotlePrice), "2",
 							itemkey, 1, recipients, phone, 
 							appointmentTime.getText().toString(), mMycarkey, Name,
-							0, membergiftkey,orderType);
+							itemcategorykey, membergiftkey,orderType);
 					int code = jsobj.getInt("code");
 					// Only code 100 opens the WeChat payment screen; any other code shows a retry
 					// prompt.
@@ -440,8 +443,10 @@ public class AppointmentOffer extends Activity{
 						});
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(AppointmentOffer.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(AppointmentOffer.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				} finally {
 					progressDlgEx.closeHandleThread();

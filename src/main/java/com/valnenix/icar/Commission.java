@@ -11,10 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
 import java.util.ArrayList;
@@ -288,7 +290,7 @@ public class Commission extends Activity {
 				try {
 					final JSONObject jsobj = BaseDataService.gr_getServiceItemsList();
 					// Only code 100 adds entries. Any other code, a network error or a JSON error
-					// leaves the list as it was and is only printed.
+					// leaves the list as it was; the two errors show a message.
 					if (jsobj.getInt("code") == 100) {
 						// The list is appended on the UI thread rather than the worker thread, so
 						// it is never changed while a click handler iterates it.
@@ -309,8 +311,10 @@ public class Commission extends Activity {
 						});
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(Commission.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(Commission.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}
 			}

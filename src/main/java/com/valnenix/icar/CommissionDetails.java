@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -211,6 +212,7 @@ public class CommissionDetails extends Activity {
 				 TimerTask task = new TimerTask() {
 				  public void run() {
 				    isSubmitEnable = true;
+				    timer.cancel();
 				   }
 				 };
 				 timer.schedule(task, 3000);
@@ -257,7 +259,7 @@ public class CommissionDetails extends Activity {
 	/**
 	 * Loads the technician details on a worker thread and applies them through mHandler on the UI
 	 * thread. Only code 100 updates the screen; any other code, or a network or JSON error, leaves
-	 * the views as they are.
+	 * the views as they are, and the two errors show a message.
 	 */
 	private void show() {
 		
@@ -322,8 +324,10 @@ public class CommissionDetails extends Activity {
 						});
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(CommissionDetails.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(CommissionDetails.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}
 			}
@@ -403,8 +407,10 @@ public class CommissionDetails extends Activity {
 						});
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(CommissionDetails.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(CommissionDetails.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				} finally {
 					progressDlgEx.closeHandleThread();

@@ -39,8 +39,8 @@ public class Commission_View extends BaseXListView {
 	public Commission_View(Context context,int areakey) {
 		super(context, R.layout.fruit_listview);
 		setArrayName("results");
-		super.startRefresh();
 		this.areakey=areakey;
+		super.startRefresh();
 	}
 
 	@Override

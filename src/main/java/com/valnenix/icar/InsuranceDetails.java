@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -198,6 +199,7 @@ public class InsuranceDetails extends Activity {
 					TimerTask task = new TimerTask(){
 						public void run() {
 							isSubmitEnable=true;
+							timer.cancel();
 						}
 					};
 
@@ -340,8 +342,10 @@ public class InsuranceDetails extends Activity {
 					}
 
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(InsuranceDetails.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(InsuranceDetails.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}
 
@@ -447,8 +451,10 @@ public class InsuranceDetails extends Activity {
 						});
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(InsuranceDetails.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(InsuranceDetails.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				} finally {
 					progressDlgEx.closeHandleThread();

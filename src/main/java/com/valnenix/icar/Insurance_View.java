@@ -39,10 +39,9 @@ public class Insurance_View extends BaseXListView  {
 	public Insurance_View(Context context, int areakey) {
 		super(context, R.layout.fruit_listview);
 		setArrayName("results");
-		// areakey is assigned after startRefresh(), so any load that runs before the next line
-		// sees 0.
-		super.startRefresh();
+		// areakey is stored before startRefresh(), so the first load already filters by it.
 		this.areakey=areakey;
+		super.startRefresh();
 	}
 	
 	@Override

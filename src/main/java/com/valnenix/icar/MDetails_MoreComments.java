@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -124,6 +125,8 @@ public class MDetails_MoreComments extends Activity
 					startActivity(intent);
 				}else
 				{
+					// Read at submit, so a login made from this screen is the one commenting.
+					memberkey=Data.getInstance().memberKey;
 					content=etCommentText.getText().toString();
 					if(content.equals(""))
 					{
@@ -152,9 +155,11 @@ public class MDetails_MoreComments extends Activity
 								}
 							} catch (NetConnectionException e)
 							{
+								DialogUtils.showPopMsgInHandleThread(MDetails_MoreComments.this,mHandler,Text.NetConnectFault);
 								e.printStackTrace();
 							} catch (JSONException e)
 							{
+								DialogUtils.showPopMsgInHandleThread(MDetails_MoreComments.this,mHandler,Text.ParseFault);
 								e.printStackTrace();
 							}finally
 							{

@@ -147,9 +147,7 @@ public class Maintenance_details extends Activity {
 						Intent intent = new Intent();
 						intent.putExtra("Name",Name);
 						intent.putExtra("itemkey",itemkey);
-						// The int cast drops the fraction, so a discountPrice of 59.9 is passed as
-						// 59.
-						intent.putExtra("TotlePrice", (int)discountPrice);
+						intent.putExtra("TotlePrice", discountPrice);
 						intent.putExtra("itemcategorykey", itemcategorykey);
 						intent.setClass(Maintenance_details.this, AppointmentOffer.class);	
 			    		startActivity(intent);
@@ -182,6 +180,7 @@ public class Maintenance_details extends Activity {
 				TimerTask task = new TimerTask(){  
                     public void run() {  
                     	isSubmitEnable =true;
+                    	timer.cancel();
                     }  
                 };
 				timer.schedule(task, 3000);
@@ -247,6 +246,10 @@ public class Maintenance_details extends Activity {
 		maintenanceShare.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// mapItem is set by show(), so until the details have loaded the tap does nothing.
+				if (mapItem == null) {
+					return;
+				}
 				
 				if(isSubmitEnable){
 					isSubmitEnable = false;
@@ -258,6 +261,7 @@ public class Maintenance_details extends Activity {
 				TimerTask task = new TimerTask(){  
                     public void run() {  
                     	isSubmitEnable =true;
+                    	timer.cancel();
                     }  
                 };
 				timer.schedule(task, 5000);

@@ -431,8 +431,10 @@ public class Payment extends Activity{
 					
 						
 					} catch (NetConnectionException e) {
+						DialogUtils.showPopMsgInHandleThread(Payment.this, mHandler, Text.NetConnectFault);
 						e.printStackTrace();
 					} catch (JSONException e) {
+						DialogUtils.showPopMsgInHandleThread(Payment.this, mHandler, Text.ParseFault);
 						e.printStackTrace();
 					} finally {
 						progressDlgEx.closeHandleThread();

@@ -14,9 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
 import java.util.List;
@@ -103,8 +105,10 @@ public class PhoneCall extends Activity {
 					});	
 				}
 			}catch (NetConnectionException e) {
+				DialogUtils.showPopMsgInHandleThread(PhoneCall.this, mHandler, Text.NetConnectFault);
 				e.printStackTrace();
 			} catch (JSONException e) {
+				DialogUtils.showPopMsgInHandleThread(PhoneCall.this, mHandler, Text.ParseFault);
 				e.printStackTrace();
 			} 
 			finally{

@@ -35,10 +35,9 @@ public class Technician_View extends BaseXListView{
 	public Technician_View(Context context) {
 		super(context,R.layout.fruit_listview);
 		setArrayName("results");
-		// startRefresh() runs before areakey is copied from Data, so any page requested during
-		// this call is fetched with areakey 0.
-		super.startRefresh();      
+		// areakey is copied from Data before startRefresh(), so the first page is fetched with it.
 		this.areakey = Data.getInstance().areakey;
+		super.startRefresh();      
 	}
 
 	

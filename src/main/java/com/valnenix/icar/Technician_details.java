@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -194,6 +195,7 @@ public class Technician_details extends Activity {
 						@Override
 						public void run() {
 							isSubmitEnable = true;
+							timer.cancel();
 						}
 					};
 					timer.schedule(timerTask, 3000L);
@@ -296,18 +298,18 @@ public class Technician_details extends Activity {
 										
 									//认证图，两张图地址以|分隔
 									String techpoto = map.get("techpoto").toString();
-									// split takes a regex, so the pipe must be escaped. The value
-									// needs at least one '|', otherwise names[1] throws on the UI
-									// thread outside the try.
+									// split takes a regex, so the pipe must be escaped. A value
+									// without '|' is one photo, and the second view keeps its image.
 									String[] names = techpoto.split("\\|");
 									String techpoto1 = names[0];
-									String techpoto2 = names[1];
+									String techpoto2 = names.length > 1 ? names[1] : null;
 									
 									try {
 										ImageLoader.getInstance().displayImage(
 										        Define.BASEADDR1+techpoto1,ivlist_certificate1, Define.getDisplayImageOptions());
-										ImageLoader.getInstance().displayImage(
-												Define.BASEADDR1+techpoto2,ivlist_certificate2, Define.getDisplayImageOptions());
+										if (techpoto2 != null)
+											ImageLoader.getInstance().displayImage(
+													Define.BASEADDR1+techpoto2,ivlist_certificate2, Define.getDisplayImageOptions());
 							        } catch (Exception e) {
 									     e.printStackTrace();
 								    }
@@ -318,8 +320,10 @@ public class Technician_details extends Activity {
 				        });
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(Technician_details.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				}catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(Technician_details.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}
 			}
@@ -395,8 +399,10 @@ public class Technician_details extends Activity {
 						});
 					}
 				}catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(Technician_details.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				}catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(Technician_details.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}finally {
 					progressDlgEx.closeHandleThread();
