@@ -300,6 +300,7 @@ public class HomeFrame extends WindowsBase{
 					    @Override
 					    public void run() {
 					    	isSubmitEnable = true;
+					    	timer.cancel();
 					    }
 					};
 					timer.schedule(task,3000);
@@ -329,6 +330,7 @@ public class HomeFrame extends WindowsBase{
 					    @Override
 					    public void run() {
 					    	isSubmitEnable = true;
+					    	timer.cancel();
 					    }
 					};
 					timer.schedule(task,3000);
@@ -377,12 +379,14 @@ public class HomeFrame extends WindowsBase{
 	 * request or the parsing fails.
 	 */
 	private void show(){
+		// The tab's orderType when the request is made: a late reply for a tab left since is dropped.
+		final int requestType = orderType;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				JSONObject jsobj;
 				try {
-					jsobj = BaseDataService.api_MainTain(1, orderType, 0, 1, 3);
+					jsobj = BaseDataService.api_MainTain(1, requestType, 0, 1, 3);
 					int code = jsobj.getInt("code");
 					// Only code 100 replaces the rows. Any other code leaves the list as it was.
 					if (code == 100) {
@@ -391,6 +395,8 @@ public class HomeFrame extends WindowsBase{
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (requestType != orderType)
+									return;
 								// Clears the old rows first, so repeated refreshes don't stack
 								// duplicate entries.
 								layoutCarHome_view.removeAllViews();
