@@ -278,7 +278,12 @@ public class CarsTest extends AppTest {
 		assertEquals(1, claim.getInt("mycarkey"));
 		assertEquals(2, claim.getInt("companykey"));
 		assertEquals("京A12345", claim.getString("licensenumber"));
-		JSONArray files = claim.getJSONArray("files");
+		photoAndVoiceSent(claim, wav);
+	}
+
+	/** The request holds one photo and the voice note, which the server gives back as recorded. */
+	private static void photoAndVoiceSent(JSONObject request, File wav) throws Exception {
+		JSONArray files = request.getJSONArray("files");
 		assertEquals(2, files.length());
 		assertEquals("Img0", files.getJSONObject(0).getString("name"));
 		JSONObject voice = files.getJSONObject(1);
@@ -407,16 +412,7 @@ public class CarsTest extends AppTest {
 		assertEquals(2, order.getInt("type"));
 		assertEquals(1, order.getInt("mycarkey"));
 		assertEquals("13800000001", order.getString("telphone"));
-		JSONArray files = order.getJSONArray("files");
-		assertEquals(2, files.length());
-		assertEquals("Img0", files.getJSONObject(0).getString("name"));
-		JSONObject voice = files.getJSONObject(1);
-		assertEquals("Voice0", voice.getString("name"));
-		byte[] sent = Files.readAllBytes(wav.toPath());
-		assertEquals(0x34, sent[44]);
-		try (InputStream in = new URL(server.url() + voice.getString("path")).openStream()) {
-			assertArrayEquals(sent, in.readAllBytes());
-		}
+		photoAndVoiceSent(order, wav);
 	}
 
 	@Test
