@@ -156,8 +156,6 @@ public class BaseDataService {
 	public static String getTPVegetablePrices() throws NetConnectionException,
 			JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
-		String key = Define.key;
-		String skey = Define.skey;
 		String res = HttpClientUtils.requestByPostStr(Define.BASEADDR
 				+ "getTPVegetablePrices.html", nameValuePairs);
 		return res;
