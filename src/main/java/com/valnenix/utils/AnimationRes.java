@@ -8,11 +8,11 @@ import android.view.animation.TranslateAnimation;
  */
 public class AnimationRes {
 	private static Animation slide(float fromX, float toX) {
-		Animation a = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromX,
+		Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromX,
 				Animation.RELATIVE_TO_PARENT, toX, Animation.RELATIVE_TO_PARENT, 0,
 				Animation.RELATIVE_TO_PARENT, 0);
-		a.setDuration(300);
-		return a;
+		animation.setDuration(300);
+		return animation;
 	}
 
 	public static Animation inFromRightAnimation() {

@@ -17,8 +17,8 @@ public class Pcm2Wav {
 
 	public void convertAudioFiles(String pcmPath, String wavPath) throws IOException {
 		int len = (int) new File(pcmPath).length();
-		ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-		h.put("RIFF".getBytes()).putInt(36 + len).put("WAVE".getBytes()).put("fmt ".getBytes())
+		ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+		header.put("RIFF".getBytes()).putInt(36 + len).put("WAVE".getBytes()).put("fmt ".getBytes())
 				.putInt(16).putShort((short) 1).putShort((short) CHANNELS).putInt(RATE)
 				.putInt(RATE * CHANNELS * BITS / 8).putShort((short) (CHANNELS * BITS / 8))
 				.putShort((short) BITS).put("data".getBytes()).putInt(len);
@@ -27,7 +27,7 @@ public class Pcm2Wav {
 		try {
 			in = new FileInputStream(pcmPath);
 			out = new FileOutputStream(wavPath);
-			out.write(h.array());
+			out.write(header.array());
 			byte[] buf = new byte[4096];
 			int n;
 			while ((n = in.read(buf)) > 0)
