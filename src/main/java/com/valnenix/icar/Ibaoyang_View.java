@@ -56,7 +56,7 @@ public class Ibaoyang_View extends BaseXListView {
 			// A fresh row is inflated every time, never reusing convertView. The loop below
 			// appends keyword labels, and on a reused row they would pile up.
 			convertView = inflater.inflate(R.layout.car_maintenance_list_, null);// 各店铺列表服务项目层
-			Map map1 = (Map) items.get(position);
+			Map map = (Map) items.get(position);
 
 			ImageView Tenance_ListImg = (ImageView) convertView.findViewById(R.id.Tenance_ListImg);// 店铺图片
 			TextView Tenance_ListName = (TextView) convertView.findViewById(R.id.Tenance_ListName);// 店铺名称
@@ -71,17 +71,17 @@ public class Ibaoyang_View extends BaseXListView {
 			
 			//服务保养图片
 			try {
-				ImageLoader.getInstance().displayImage(Define.BASEADDR1+map1.get("img").toString(),
+				ImageLoader.getInstance().displayImage(Define.BASEADDR1+map.get("img").toString(),
 						Tenance_ListImg, Define.getDisplayImageOptions());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Tenance_ListName.setText(map1.get("name").toString());
-			Double stDiscount = Math.round(new Double(map1.get("discount").toString()) * 100) / 10.0;
+			Tenance_ListName.setText(map.get("name").toString());
+			Double stDiscount = Math.round(new Double(map.get("discount").toString()) * 100) / 10.0;
 			Tenance_ListDiscount.setText((stDiscount+"").replace(".0", "") + "折");
-			Tenance_ListPrice.setText("￥" + map1.get("price").toString());
-			Tenance_ListServiceLocation.setText(map1.get("detailAddr").toString());
-			Tenance_ListDistance.setText(map1.get("distance").toString());
+			Tenance_ListPrice.setText("￥" + map.get("price").toString());
+			Tenance_ListServiceLocation.setText(map.get("detailAddr").toString());
+			Tenance_ListDistance.setText(map.get("distance").toString());
 
 			
 			
@@ -89,7 +89,7 @@ public class Ibaoyang_View extends BaseXListView {
 			LinearLayout layoutTenance_ListM = (LinearLayout) convertView.findViewById(R.id.layoutTenance_ListM);// 服务项提示信息
 			
 			// 服务项列表子提示信息
-			List ListGivingItemArray = (List) map1.get("GivingItemArray");// 获取提示信息内容
+			List ListGivingItemArray = (List) map.get("GivingItemArray");// 获取提示信息内容
 		
 			
 			// "GivingItemArray" must be present, or size() throws. It adds one label per entry's
@@ -104,9 +104,8 @@ public class Ibaoyang_View extends BaseXListView {
 			 }
 			
 			//保养服务项目点击事件
-			new Integer(map1.get("itemkey").toString()).intValue();// 服务项ID
 			// Sent as a String extra, so Maintenance_details has to read "itemkey" as a string.
-			String itemkey = map1.get("itemkey").toString();
+			String itemkey = map.get("itemkey").toString();
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -120,7 +119,7 @@ public class Ibaoyang_View extends BaseXListView {
 			//店铺图片
 			try {
 				// Targets the same ImageView as the "img" call above.
-				ImageLoader.getInstance().displayImage(Define.BASEADDR1+map1.get("shopthumb").toString(),
+				ImageLoader.getInstance().displayImage(Define.BASEADDR1+map.get("shopthumb").toString(),
 						Tenance_ListImg, Define.getDisplayImageOptions());//商铺图片
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -69,8 +69,6 @@ public class MainTenance_View extends BaseXListView {
 					.findViewById(R.id.Tenance_ListDistance);
 
 			// 图片
-			String img = map.get("img").toString();
-			
 			try {
 				ImageLoader.getInstance().displayImage(
 						Define.BASEADDR1 + map.get("img").toString(),
@@ -93,11 +91,11 @@ public class MainTenance_View extends BaseXListView {
 			//小标签
 			final LinearLayout layoutTenance_ListM=(LinearLayout) convertView.findViewById(R.id.layoutTenance_ListM);
 			
-			List list1=(List) map.get("GivingItemArray");
-				for(int i=0;i<list1.size();i++)
+			List givingItems=(List) map.get("GivingItemArray");
+				for(int i=0;i<givingItems.size();i++)
 				{
-					Map map1=(Map) list1.get(i);
-					String keyword=map1.get("keyword").toString();
+					Map givingItem=(Map) givingItems.get(i);
+					String keyword=givingItem.get("keyword").toString();
 					
 					LinearLayout convertViewM = (LinearLayout) factory.inflate( R.layout.car_maintenance_details_mian, null);
 					layoutTenance_ListM.addView(convertViewM, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -105,7 +103,6 @@ public class MainTenance_View extends BaseXListView {
 					tvTenance_DetailsM.setText(keyword);
 				}
 			//点击事件
-				 int key=new Integer(map.get("itemkey").toString());
 				 final String itemkey=map.get("itemkey").toString();
 				convertView.setOnClickListener(new View.OnClickListener(){
 

@@ -372,7 +372,6 @@ public class Maintenance_details extends Activity {
 							TextView Tenance_DetailsServiceLocation=(TextView)findViewById(R.id.Tenance_DetailsServiceLocation);
 							TextView Tenance_DetailsDistance=(TextView)findViewById(R.id.Tenance_DetailsDistance);
 							
-							int categoryKey = new Integer(map.get("itemcategorykey").toString());
 							itemcategorykey = new Integer(map.get("itemcategorykey").toString());
 							try {
 								ImageLoader.getInstance().displayImage(Define.BASEADDR1 +map.get("img").toString(), Tenance_DetailsImg,Define.getDisplayImageOptions());
@@ -415,27 +414,27 @@ public class Maintenance_details extends Activity {
 							layoutTenance_DetailsM = (LinearLayout)findViewById(R.id.layoutTenance_DetailsM);
 							LayoutInflater factory = LayoutInflater.from(Maintenance_details.this);		
 							layoutTenance_DetailsFree = (LinearLayout)findViewById(R.id.layoutTenance_DetailsFree);
-							List list1 = (List)map.get("GivingItemArray");
+							List givingItems = (List)map.get("GivingItemArray");
 							// An empty list hides the section; each item in the loop shows it
 							// again. Rows are appended, so a second run of show() would list every
 							// item twice.
-							if (list1.size()==0) {								
+							if (givingItems.size()==0) {								
 									layoutTenance_DetailsF.setVisibility(View.GONE);						
 							}
-							for(i=0;i<list1.size();i++){
+							for(i=0;i<givingItems.size();i++){
 								layoutTenance_DetailsF.setVisibility(View.VISIBLE);
-								Map map1 = (Map) list1.get(i);
-								String keyword = map1.get("keyword").toString();
+								Map givingItem = (Map) givingItems.get(i);
+								String keyword = givingItem.get("keyword").toString();
 								LinearLayout convertViewM = (LinearLayout) factory.inflate(R.layout.car_maintenance_details_mian, null);
 								layoutTenance_DetailsM.addView(convertViewM, new LinearLayout.LayoutParams(
-										LinearLayout.LayoutParams.WRAP_CONTENT, -2));
+										LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 								TextView tvTenance_DetailsM = (TextView)convertViewM.findViewById(R.id.tvTenance_DetailsM);
 								tvTenance_DetailsM.setText(keyword);
 								
-								String introduce = map1.get("introduce").toString();
+								String introduce = givingItem.get("introduce").toString();
 								LinearLayout convertViewF = (LinearLayout) factory.inflate(R.layout.car_maintenance_details_free, null);
 								layoutTenance_DetailsFree.addView(convertViewF, new LinearLayout.LayoutParams(
-										-1, -1));
+										LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 								TextView tvTenance_DetailsFree = (TextView)convertViewF.findViewById(R.id.tvTenance_DetailsFree);
 								TextView tvTenance_DetailsGive = (TextView)convertViewF.findViewById(R.id.tvTenance_DetailsGive);
 								tvTenance_DetailsFree.setText(keyword);
@@ -444,25 +443,25 @@ public class Maintenance_details extends Activity {
 							}
 							//服务内容
 							layoutTenance_DetailsN = (LinearLayout)findViewById(R.id.layoutTenance_DetailsN);
-							List list2 = (List)map.get("MaintenanceItemArray");
-							if (list2.size()==0) {
+							List maintenanceItems = (List)map.get("MaintenanceItemArray");
+							if (maintenanceItems.size()==0) {
 								layoutTenance_DetailsNeirong.setVisibility(View.GONE);
 							}
-							for(i=0;i<list2.size();i++){
+							for(i=0;i<maintenanceItems.size();i++){
 								layoutTenance_DetailsNeirong.setVisibility(View.VISIBLE);
-								Map map2 = (Map) list2.get(i);
+								Map maintenanceItem = (Map) maintenanceItems.get(i);
 								// Item prices must be integer strings, or parseInt throws inside
 								// this posted runnable, where neither catch below applies.
-								int price = Integer.parseInt(map2.get("price").toString());
+								int price = Integer.parseInt(maintenanceItem.get("price").toString());
 								
 								LinearLayout convertViewN = (LinearLayout) factory.inflate(R.layout.car_maintenance_details_neirong, null);
 								layoutTenance_DetailsN.addView(convertViewN, new LinearLayout.LayoutParams(
-										-1, -1));
+										LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 								TextView Tenance_tvDetailsName =(TextView)convertViewN.findViewById(R.id.Tenance_tvDetailsName);
 								TextView Tenance_tvDetailsPrice =(TextView)convertViewN.findViewById(R.id.Tenance_tvDetailsPrice);
 								TextView Tenance_tvDetailsTotle = (TextView)findViewById(R.id.Tenance_tvDetailsTotle);
-								Tenance_tvDetailsName.setText(map2.get("name").toString());
-								Tenance_tvDetailsPrice.setText("￥"+map2.get("price").toString());
+								Tenance_tvDetailsName.setText(maintenanceItem.get("name").toString());
+								Tenance_tvDetailsPrice.setText("￥"+maintenanceItem.get("price").toString());
 								// TotlePrice is a field that is never reset, so every run of
 								// show() adds onto the old total. With items priced 100 and 50 the
 								// label reads ¥100, then ¥150.
@@ -509,7 +508,7 @@ public class Maintenance_details extends Activity {
 									LinearLayout layoutTenance_DetailsComments = (LinearLayout)findViewById(R.id.layoutTenance_DetailsComments);								
 									MD_comments = (LinearLayout) factory.inflate(R.layout.car_maintenance_details_comments, null);
 									layoutTenance_DetailsComments.addView(MD_comments, new LinearLayout.LayoutParams(
-											-1, -1));
+											LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 									
 									ivMD_img = (RoundAngleImageView) MD_comments.findViewById(R.id.ivMD_img);
 									TextView ivMD_name = (TextView) MD_comments.findViewById(R.id.ivMD_name);
@@ -526,7 +525,6 @@ public class Maintenance_details extends Activity {
 									int h = DensityUtil.dip2px(MD_comments.getContext(), 25);
 									ivMD_img.setParam(w, h);
 									ivMD_img.setArc(true,true,true,true);		
-									String st = map.get("memberimg").toString();
 									try {
 										ImageLoader.getInstance().displayImage(Define.BASEADDR1 +map.get("memberimg").toString(), ivMD_img,Define.getDisplayImageOptions());
 									} catch (Exception e) {

@@ -86,8 +86,6 @@ public class SearchView extends BaseXListView{
 			}
 			
 			//保养套餐的Id
-			int id = new Integer(map.get("itemkey").toString());
-			
 			final String itemkey = map.get("itemkey").toString();
 			convertView.setOnClickListener(new OnClickListener() {
 				
