@@ -510,9 +510,9 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"id", new StringBuilder(String.valueOf(id)).toString()));
+				"id", String.valueOf(id)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"newPwd", new StringBuilder(String.valueOf(newPwd)).toString()));
+				"newPwd", String.valueOf(newPwd)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"valcode", valcode));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
@@ -563,7 +563,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"id", new StringBuilder(String.valueOf(id)).toString()));
+				"id", String.valueOf(id)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/gr_otherAreaList", nameValuePairs);
 		return jsonobj;
@@ -587,23 +587,17 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"serviceItemKey", new StringBuilder(String
-						.valueOf(serviceItemKey)).toString()));
+				"serviceItemKey", String.valueOf(serviceItemKey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"areakey", new StringBuilder(String.valueOf(areakey))
-						.toString()));
+				"areakey", String.valueOf(areakey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"subareakey", new StringBuilder(String.valueOf(subareakey))
-						.toString()));
+				"subareakey", String.valueOf(subareakey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"pageStart", new StringBuilder(String.valueOf(pageStart))
-						.toString()));
+				"pageStart", String.valueOf(pageStart)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"pageSize", new StringBuilder(String.valueOf(pageSize))
-						.toString()));
+				"pageSize", String.valueOf(pageSize)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"sortType", new StringBuilder(String.valueOf(sortType))
-						.toString()));
+				"sortType", String.valueOf(sortType)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"longitude", Data.getInstance().Latitude + ""));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
@@ -626,11 +620,9 @@ public class BaseDataService {
 			int serviceItemKey) throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"techniciankey", new StringBuilder(String
-						.valueOf(techniciankey)).toString()));
+				"techniciankey", String.valueOf(techniciankey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"serviceItemKey", new StringBuilder(String
-						.valueOf(serviceItemKey)).toString()));
+				"serviceItemKey", String.valueOf(serviceItemKey)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/gr_servicedetails", nameValuePairs);
 		return jsonobj;
@@ -659,22 +651,17 @@ public class BaseDataService {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"companykey",
-				new StringBuilder(String.valueOf(companykey)).toString()));
+				String.valueOf(companykey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"areakey", new StringBuilder(String.valueOf(areakey))
-						.toString()));
+				"areakey", String.valueOf(areakey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"subareakey", new StringBuilder(String.valueOf(subareakey))
-						.toString()));
+				"subareakey", String.valueOf(subareakey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"pageStart", new StringBuilder(String.valueOf(pageStart))
-						.toString()));
+				"pageStart", String.valueOf(pageStart)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"pageSize", new StringBuilder(String.valueOf(pageSize))
-						.toString()));
+				"pageSize", String.valueOf(pageSize)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"sortType", new StringBuilder(String.valueOf(sortType))
-						.toString()));
+				"sortType", String.valueOf(sortType)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"longitude", Data.getInstance().Latitude + ""));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
@@ -696,8 +683,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"techniciankey", new StringBuilder(String
-						.valueOf(techniciankey)).toString()));
+				"techniciankey", String.valueOf(techniciankey)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/gr_insurancedetails", nameValuePairs);
 		return jsonobj;
@@ -730,8 +716,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/gr_mycarlist", nameValuePairs);
 		return jsonobj;
@@ -751,46 +736,34 @@ public class BaseDataService {
 			Double kilometres) throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"mycarkey", new StringBuilder(String.valueOf(mycarkey))
-						.toString()));
+				"mycarkey", String.valueOf(mycarkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"brandkey", new StringBuilder(String.valueOf(brandkey))
-						.toString()));
+				"brandkey", String.valueOf(brandkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"modelkey", new StringBuilder(String.valueOf(modelkey))
-						.toString()));
+				"modelkey", String.valueOf(modelkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"termkey", new StringBuilder(String.valueOf(termkey))
-						.toString()));
+				"termkey", String.valueOf(termkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"displacementkey",
-				new StringBuilder(String.valueOf(displacementkey)).toString()));
+				String.valueOf(displacementkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"platenumber", new StringBuilder(String.valueOf(platenumber))
-						.toString()));
+				"platenumber", String.valueOf(platenumber)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"enginenumber", new StringBuilder(String.valueOf(enginenumber))
-						.toString()));
+				"enginenumber", String.valueOf(enginenumber)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"chassisnumber", new StringBuilder(String
-						.valueOf(chassisnumber)).toString()));
+				"chassisnumber", String.valueOf(chassisnumber)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"company", new StringBuilder(String.valueOf(company))
-						.toString()));
+				"company", String.valueOf(company)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"insuretime", new StringBuilder(String.valueOf(insuretime))
-						.toString()));
+				"insuretime", String.valueOf(insuretime)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"buytime", new StringBuilder(String.valueOf(buytime))
-						.toString()));
+				"buytime", String.valueOf(buytime)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"owner", new StringBuilder(String.valueOf(owner)).toString()));
+				"owner", String.valueOf(owner)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"kilometres", new StringBuilder(String.valueOf(kilometres))
-						.toString()));
+				"kilometres", String.valueOf(kilometres)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"mycarkey", mycarkey + ""));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
@@ -842,11 +815,9 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"mycarkey", new StringBuilder(String.valueOf(mycarkey))
-						.toString()));
+				"mycarkey", String.valueOf(mycarkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"companykey", new StringBuilder(String.valueOf(companykey))
-						.toString()));
+				"companykey", String.valueOf(companykey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"licensenumber", licensenumber));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
@@ -858,7 +829,7 @@ public class BaseDataService {
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"introduce", introduce));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"type", new StringBuilder(String.valueOf(type)).toString()));
+				"type", String.valueOf(type)));
 
 		for (int i = 0; i < imgs.size(); i++) {
 			Map map = (Map) imgs.get(i);
@@ -925,15 +896,13 @@ public class BaseDataService {
 			JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"itemkey", new StringBuilder(String.valueOf(itemkey)).toString()));
+				"itemkey", String.valueOf(itemkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"type", new StringBuilder(String.valueOf(type)).toString()));
+				"type", String.valueOf(type)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"pageStart", new StringBuilder(String.valueOf(pageStart))
-						.toString()));
+				"pageStart", String.valueOf(pageStart)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"pageSize", new StringBuilder(String.valueOf(pageSize))
-						.toString()));
+				"pageSize", String.valueOf(pageSize)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/showjscomment", nameValuePairs);
 		return jsonobj;
@@ -950,17 +919,15 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"itemkey", new StringBuilder(String.valueOf(itemkey)).toString()));
+				"itemkey", String.valueOf(itemkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"content", new StringBuilder(String.valueOf(content))
-						.toString()));
+				"content", String.valueOf(content)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"type", new StringBuilder(String.valueOf(type)).toString()));
+				"type", String.valueOf(type)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"score", new StringBuilder(String.valueOf(score)).toString()));
+				"score", String.valueOf(score)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/additemcomment", nameValuePairs);
 		return jsonobj;
@@ -976,8 +943,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/gr_giftlist", nameValuePairs);
@@ -993,8 +959,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/gr_online", nameValuePairs);
@@ -1010,8 +975,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/getmembergiftinfo", nameValuePairs);
@@ -1028,8 +992,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/getxcgift", nameValuePairs);
@@ -1045,8 +1008,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/getgift", nameValuePairs);
@@ -1062,11 +1024,9 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"content", new StringBuilder(String.valueOf(content))
-						.toString()));
+				"content", String.valueOf(content)));
 
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/advisecontent", nameValuePairs);
@@ -1082,8 +1042,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 		if (!"".equals(url)) {
 			nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_FILE,
 					"Img0", url));
@@ -1108,7 +1067,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"key", new StringBuilder(String.valueOf(key)).toString()));
+				"key", String.valueOf(key)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(
 				"http://apis.haoservice.com/carservice/xianxing",
 				nameValuePairs);
@@ -1124,9 +1083,9 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"cityId", new StringBuilder(String.valueOf(cityId)).toString()));
+				"cityId", String.valueOf(cityId)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"key", new StringBuilder(String.valueOf(key)).toString()));
+				"key", String.valueOf(key)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(
 				"http://apis.haoservice.com/carservice/xianxing/query",
 				nameValuePairs);
@@ -1142,7 +1101,7 @@ public class BaseDataService {
 			JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"id", new StringBuilder(String.valueOf(id)).toString()));
+				"id", String.valueOf(id)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Order/gr_orderNum", nameValuePairs);
 		return jsonobj;
@@ -1157,7 +1116,7 @@ public class BaseDataService {
 			JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"id", new StringBuilder(String.valueOf(id)).toString()));
+				"id", String.valueOf(id)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Order/order_cancel", nameValuePairs);
 		return jsonobj;
@@ -1172,11 +1131,9 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"payType", new StringBuilder(String.valueOf(payType))
-						.toString()));
+				"payType", String.valueOf(payType)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"orderNum", new StringBuilder(String.valueOf(orderNum))
-						.toString()));
+				"orderNum", String.valueOf(orderNum)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Order/pay_complete", nameValuePairs);
 		return jsonobj;
@@ -1191,7 +1148,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"id", new StringBuilder(String.valueOf(id)).toString()));
+				"id", String.valueOf(id)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Order/order_complete", nameValuePairs);
 		return jsonobj;
@@ -1217,18 +1174,17 @@ public class BaseDataService {
 				"areakey", Data.getInstance().areakey + ""));
 
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"cateId", new StringBuilder(String.valueOf(cateId)).toString()));
+				"cateId", String.valueOf(cateId)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"orderType",
-				new StringBuilder(String.valueOf(orderType)).toString()));
+				String.valueOf(orderType)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"carKey", new StringBuilder(String.valueOf(carKey)).toString()));
+				"carKey", String.valueOf(carKey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"pageNum",
-				new StringBuilder(String.valueOf(pageNum)).toString()));
+				String.valueOf(pageNum)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"pageSize", new StringBuilder(String.valueOf(pageSize))
-						.toString()));
+				"pageSize", String.valueOf(pageSize)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/gr_allGoodsList", nameValuePairs);
 		return jsonobj;
@@ -1243,7 +1199,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"itemkey", new StringBuilder(String.valueOf(itemkey)).toString()));
+				"itemkey", String.valueOf(itemkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"longitude", Data.getInstance().Latitude + ""));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
@@ -1270,15 +1226,15 @@ public class BaseDataService {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"techniciankey",
-				new StringBuilder(String.valueOf(techniciankey)).toString()));
+				String.valueOf(techniciankey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"type", new StringBuilder(String.valueOf(type)).toString()));
+				"type", String.valueOf(type)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"itemkey", new StringBuilder(String.valueOf(itemkey)).toString()));
+				"itemkey", String.valueOf(itemkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"pageStart", new StringBuilder(String.valueOf(pageStart)).toString()));
+				"pageStart", String.valueOf(pageStart)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"pageSize", new StringBuilder(String.valueOf(pageSize)).toString()));
+				"pageSize", String.valueOf(pageSize)));
 
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/showjscomment", nameValuePairs);
@@ -1296,16 +1252,15 @@ public class BaseDataService {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"techniciankey",
-				new StringBuilder(String.valueOf(techniciankey)).toString()));
+				String.valueOf(techniciankey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"content", content));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"type", new StringBuilder(String.valueOf(type)).toString()));
+				"type", String.valueOf(type)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"score", new StringBuilder(String.valueOf(score)).toString()));
+				"score", String.valueOf(score)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/addjscomment", nameValuePairs);
 		return jsonobj;
@@ -1336,8 +1291,7 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"brandkey", new StringBuilder(String.valueOf(brandkey))
-						.toString()));
+				"brandkey", String.valueOf(brandkey)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/add_model_1", nameValuePairs);
 		return jsonobj;
@@ -1354,11 +1308,9 @@ public class BaseDataService {
 			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"brandkey", new StringBuilder(String.valueOf(brandkey))
-						.toString()));
+				"brandkey", String.valueOf(brandkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"modelkey", new StringBuilder(String.valueOf(modelkey))
-						.toString()));
+				"modelkey", String.valueOf(modelkey)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/add_term", nameValuePairs);
 		return jsonobj;
@@ -1375,14 +1327,12 @@ public class BaseDataService {
 			int termkey) throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"brandkey", new StringBuilder(String.valueOf(brandkey))
-						.toString()));
+				"brandkey", String.valueOf(brandkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"modelkey", new StringBuilder(String.valueOf(modelkey))
-						.toString()));
+				"modelkey", String.valueOf(modelkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"termkey",
-				new StringBuilder(String.valueOf(termkey)).toString()));
+				String.valueOf(termkey)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/add_displacement", nameValuePairs);
 		return jsonobj;
@@ -1420,68 +1370,53 @@ public class BaseDataService {
 
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"grUserId",
-				new StringBuilder(String.valueOf(grUserId)).toString()));
+				String.valueOf(grUserId)));
 		nameValuePairs
 				.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-						"orderPaymentTypeName", new StringBuilder(String
-								.valueOf(orderPaymentTypeName)).toString()));
+						"orderPaymentTypeName", String.valueOf(orderPaymentTypeName)));
 		
 		nameValuePairs
 		.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"genType", new StringBuilder(String
-						.valueOf(genType)).toString()));
+				"genType", String.valueOf(genType)));
 		
 		nameValuePairs
 		.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"amount", new StringBuilder(String
-						.valueOf(amount)).toString()));
+				"amount", String.valueOf(amount)));
 		
 		nameValuePairs
 		.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"reallyPay", new StringBuilder(String
-						.valueOf(reallyPay)).toString()));
+				"reallyPay", String.valueOf(reallyPay)));
 		
 
 		nameValuePairs
 				.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-						"itemIds", new StringBuilder(String
-								.valueOf(itemIds)).toString()));
+						"itemIds", String.valueOf(itemIds)));
 		nameValuePairs
 				.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-						"goodsId", new StringBuilder(String
-								.valueOf(goodsId)).toString()));
+						"goodsId", String.valueOf(goodsId)));
 		nameValuePairs
 				.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-						"quantity", new StringBuilder(String
-								.valueOf(quantity)).toString()));
+						"quantity", String.valueOf(quantity)));
 		nameValuePairs
 				.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-						"recipients", new StringBuilder(String
-								.valueOf(recipients)).toString()));
+						"recipients", String.valueOf(recipients)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"phone", new StringBuilder(String
-						.valueOf(phone)).toString()));
+				"phone", String.valueOf(phone)));
 		nameValuePairs
 				.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-						"reservationDate", new StringBuilder(String
-								.valueOf(reservationDate)).toString()));
+						"reservationDate", String.valueOf(reservationDate)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"mycarkey", new StringBuilder(String
-						.valueOf(mycarkey)).toString()));
+				"mycarkey", String.valueOf(mycarkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"remark", new StringBuilder(String
-						.valueOf(remark)).toString()));
+				"remark", String.valueOf(remark)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"itemcategorykey", new StringBuilder(String
-						.valueOf(itemcategorykey)).toString()));
+				"itemcategorykey", String.valueOf(itemcategorykey)));
 		
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"membergiftkey", new StringBuilder(String
-						.valueOf(membergiftkey)).toString()));
+				"membergiftkey", String.valueOf(membergiftkey)));
 		
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"orderType", new StringBuilder(String
-						.valueOf(orderType)).toString()));
+				"orderType", String.valueOf(orderType)));
 
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"longitude", Data.getInstance().Latitude + ""));
@@ -1510,20 +1445,16 @@ public class BaseDataService {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"id", new StringBuilder(String
-						.valueOf(id)).toString()));
+				"id", String.valueOf(id)));
 		
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"status", new StringBuilder(String
-						.valueOf(status)).toString()));
+				"status", String.valueOf(status)));
 		
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"pageNum", new StringBuilder(String
-						.valueOf(pageNum)).toString()));
+				"pageNum", String.valueOf(pageNum)));
 		
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"pageSize", new StringBuilder(String
-						.valueOf(pageSize)).toString()));
+				"pageSize", String.valueOf(pageSize)));
 		
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"longitude", Data.getInstance().Latitude + ""));
@@ -1552,7 +1483,7 @@ public class BaseDataService {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"id", new StringBuilder(String.valueOf(id)).toString()));
+				"id", String.valueOf(id)));
 
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Order/order_detail", nameValuePairs);
@@ -1573,43 +1504,31 @@ public class BaseDataService {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"brandkey", new StringBuilder(String.valueOf(brandkey))
-						.toString()));
+				"brandkey", String.valueOf(brandkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"modelkey", new StringBuilder(String.valueOf(modelkey))
-						.toString()));
+				"modelkey", String.valueOf(modelkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"termkey", new StringBuilder(String.valueOf(termkey))
-						.toString()));
+				"termkey", String.valueOf(termkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"displacementkey", new StringBuilder(String
-						.valueOf(displacementkey)).toString()));
+				"displacementkey", String.valueOf(displacementkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"platenumber", new StringBuilder(String
-						.valueOf(platenumber)).toString()));
+				"platenumber", String.valueOf(platenumber)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"enginenumber", new StringBuilder(String
-						.valueOf(enginenumber)).toString()));
+				"enginenumber", String.valueOf(enginenumber)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"chassisnumber", new StringBuilder(String
-						.valueOf(chassisnumber)).toString()));
+				"chassisnumber", String.valueOf(chassisnumber)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"company", new StringBuilder(String.valueOf(company))
-						.toString()));
+				"company", String.valueOf(company)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"insuretime", new StringBuilder(String.valueOf(insuretime))
-						.toString()));
+				"insuretime", String.valueOf(insuretime)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"buytime", new StringBuilder(String.valueOf(buytime))
-						.toString()));
+				"buytime", String.valueOf(buytime)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"owner", new StringBuilder(String.valueOf(owner)).toString()));
+				"owner", String.valueOf(owner)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"kilometres", new StringBuilder(String.valueOf(kilometres))
-						.toString()));
+				"kilometres", String.valueOf(kilometres)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"mycarkey", Data.getInstance().getSelmycarkey() + ""));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
@@ -1629,11 +1548,9 @@ public class BaseDataService {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"memberkey", new StringBuilder(String.valueOf(memberkey))
-						.toString()));
+				"memberkey", String.valueOf(memberkey)));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"mycarkey", new StringBuilder(String.valueOf(mycarkey))
-						.toString()));
+				"mycarkey", String.valueOf(mycarkey)));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "index.php/Service/Main/delmycar", nameValuePairs);
 		return jsonobj;

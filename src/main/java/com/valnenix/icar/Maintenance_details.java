@@ -282,7 +282,7 @@ public class Maintenance_details extends Activity {
 							return ;
 						}
 						
-						Bitmap bm = ImageUtils.convertBitmapToDrawable(drawable);
+						Bitmap bm = ImageUtils.convertDrawableToBitmap(drawable);
 						// The image must be written before the post below, because showShare reads
 						// this same temp.jpg path.
 						ImageUtils.saveJPEGImage(Define.getPathBase()+ "temp.jpg",bm,bm.getWidth(),bm.getHeight(),100);

@@ -31,7 +31,7 @@ public class ImageUtils {
 	}
 
 	/** Drawable 转 Bitmap **/
-	public static Bitmap convertBitmapToDrawable(Drawable drawable) {
+	public static Bitmap convertDrawableToBitmap(Drawable drawable) {
 		int w = Math.max(1, drawable.getIntrinsicWidth());
 		int h = Math.max(1, drawable.getIntrinsicHeight());
 		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
