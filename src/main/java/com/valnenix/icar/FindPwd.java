@@ -91,9 +91,7 @@ public class FindPwd extends Activity {
 	        		new Thread(new Runnable() {
                    	 String Phone=etTel;
                    	 public void run() {
-                   		 int j = 1000;int p=10000;
-                   		 ValCode= String.valueOf( new SecureRandom().nextInt(p)+j );
-                   		 final String s=ValCode;
+                   		 ValCode= String.valueOf( new SecureRandom().nextInt(10000)+1000 );
                    		    try {
 							    	progressDlgEx.simpleModeShowHandleThread();
 									final JSONObject jsobj= BaseDataService.sendMessageValCode(Phone,ValCode);

@@ -88,10 +88,7 @@ public class Registered extends Activity {
 						String Phone = phoneNo;
 						@Override
 						public void run() {
-							int j = 1000;
-							int p = 10000;
-							ValCode = String.valueOf(new SecureRandom().nextInt(p) + j);//生成随机数
-							String s = ValCode;
+							ValCode = String.valueOf(new SecureRandom().nextInt(10000) + 1000);//生成随机数
 							JSONObject jsonResult;
 							try {
 								progressDlgEx.simpleModeShowHandleThread();
