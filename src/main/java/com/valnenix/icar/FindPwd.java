@@ -82,10 +82,10 @@ public class FindPwd extends Activity {
 			@Override
 			public void onClick(View v) {
 				 etTel= etFind_pwdTel.getText().toString();
-				String  re3 = "\\d{11}";
+				String  telRegex = "\\d{11}";
 				if (etTel.equals("")) {
 					DialogUtils.showPopMsgInHandleThread(FindPwd.this, mHandler, "请输入手机号！");
-				} else if (!Pattern.compile(re3).matcher(etTel).matches()) {
+				} else if (!Pattern.compile(telRegex).matcher(etTel).matches()) {
 					DialogUtils.showPopMsgInHandleThread(FindPwd.this, mHandler, "输入的手机号格式不正确！");
 				} else {
 	        		new Thread(new Runnable() {
