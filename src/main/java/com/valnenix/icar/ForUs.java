@@ -11,8 +11,8 @@ public class ForUs extends Activity {
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.car_for_us);
       //返回
-        ImageView ivContact_back = (ImageView)findViewById(R.id.ivForus_back);
-        ivContact_back.setOnClickListener(new View.OnClickListener() {
+        ImageView ivForus_back = (ImageView)findViewById(R.id.ivForus_back);
+        ivForus_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
