@@ -252,10 +252,10 @@ public class IFrame extends WindowsBase {
 									@Override
 									public void run() {
 										Map map = JsonUtils.parseJson(result);
-										String loginName = map.get("memberimg")
+										String memberimg = map.get("memberimg")
 												.toString();
 										 try {
-												Data.getInstance().memberimg=loginName;
+												Data.getInstance().memberimg=memberimg;
 												ImageLoader.getInstance()
 														.displayImage(
 																Define.BASEADDR1
@@ -399,7 +399,7 @@ public class IFrame extends WindowsBase {
 				ivI_image.setImageBitmap(bm);
 				// Reads the fileUlr field set above. Another crop result before this thread reads
 				// it would change the file path.
-				final Thread thread1 = new Thread(
+				final Thread thread = new Thread(
 						new Runnable() {
 							@Override
 							public void run() {
@@ -426,7 +426,7 @@ public class IFrame extends WindowsBase {
 								}
 							}
 						});
-				thread1.start();
+				thread.start();
 			}
 		}
 		
