@@ -303,7 +303,7 @@ public class IFrame extends WindowsBase {
 	}
 
 	/**
-	 * Square 1:1 crop at 250x250 px (25*10 = 250). With return-data the bitmap comes back in the
+	 * Square 1:1 crop at 250x250 px. With return-data the bitmap comes back in the
 	 * "data" extra, which the CUT branch reads.
 	 */
 	private void crop(Uri uri) {
@@ -312,7 +312,7 @@ public class IFrame extends WindowsBase {
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
-		intent.putExtra("outputX", 25*10);
+		intent.putExtra("outputX", 250);
 		intent.putExtra("outputY", 250);
 		intent.putExtra("outputFormat", "JPEG");// 图片格式
 		intent.putExtra("noFaceDetection", true);// 取消人脸识别
