@@ -46,7 +46,7 @@ import com.valnenix.icar.Registered;
 import com.valnenix.tp.MainFrameActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
 
-/** Issue 3: log in, register, reset password, log out, personal data, change password, avatar. */
+/** Log in, register, reset password, log out, personal data, change password, avatar. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsTest extends AppTest {
 

@@ -38,7 +38,7 @@ import com.valnenix.icar.wxapi.WXPayActivity;
 import com.valnenix.icar.wxapi.WXPayEntryActivity;
 import com.valnenix.tp.MainFrameActivity;
 
-/** Issue 6: buy or book, pay by Alipay or WeChat, the orders tab, details, confirm and rate. */
+/** Buy or book, pay by Alipay or WeChat, the orders tab, details, confirm and rate. */
 public class OrdersTest extends AppTest {
 	private Payment payment;
 

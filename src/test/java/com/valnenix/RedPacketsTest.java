@@ -29,7 +29,7 @@ import com.valnenix.icar.PersonalHongbao;
 import com.valnenix.icar.R;
 import com.valnenix.tp.MainFrameActivity;
 
-/** Issue 8: red packets, my coupons, about us, exit. */
+/** Red packets, my coupons, about us, exit. */
 public class RedPacketsTest extends AppTest {
 
 	/** Taps the view and waits for a new dialog other than the progress one; returns its title and message. */
