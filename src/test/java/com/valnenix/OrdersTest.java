@@ -316,10 +316,10 @@ public class OrdersTest extends AppTest {
 		c.findViewById(R.id.tvCommentSubmit).performClick();
 		waitFor(() -> texts(c.findViewById(R.id.layoutComment_more)).contains("服务周到") && server.find("orders", "id", 2).optInt("status") == 3);
 		assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
-		JSONObject k = server.find("comments", "content", "服务周到");
-		assertEquals(1, k.getInt("key"));
-		assertEquals(0, k.getInt("type"));
-		assertEquals(3, k.getInt("score"));
+		JSONObject comment = server.find("comments", "content", "服务周到");
+		assertEquals(1, comment.getInt("key"));
+		assertEquals(0, comment.getInt("type"));
+		assertEquals(3, comment.getInt("score"));
 		shadowOf(main).receiveResult(rate, Activity.RESULT_CANCELED, null);
 		main.findViewById(R.id.order_finish).performClick();
 		assertTrue(texts(row(main, "IC201506020002")).contains("小保养套餐"));
