@@ -82,18 +82,16 @@ public class FindPwd extends Activity {
 			@Override
 			public void onClick(View v) {
 				 etTel= etFind_pwdTel.getText().toString();
-				String  re3 = "\\d{11}";
+				String  telRegex = "\\d{11}";
 				if (etTel.equals("")) {
 					DialogUtils.showPopMsgInHandleThread(FindPwd.this, mHandler, "请输入手机号！");
-				} else if (!Pattern.compile(re3).matcher(etTel).matches()) {
+				} else if (!Pattern.compile(telRegex).matcher(etTel).matches()) {
 					DialogUtils.showPopMsgInHandleThread(FindPwd.this, mHandler, "输入的手机号格式不正确！");
 				} else {
 	        		new Thread(new Runnable() {
                    	 String Phone=etTel;
                    	 public void run() {
-                   		 int j = 1000;int p=10000;
-                   		 ValCode= String.valueOf( new SecureRandom().nextInt(p)+j );
-                   		 final String s=ValCode;
+                   		 ValCode= String.valueOf( new SecureRandom().nextInt(10000)+1000 );
                    		    try {
 							    	progressDlgEx.simpleModeShowHandleThread();
 									final JSONObject jsobj= BaseDataService.sendMessageValCode(Phone,ValCode);

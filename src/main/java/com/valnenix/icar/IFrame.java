@@ -252,10 +252,10 @@ public class IFrame extends WindowsBase {
 									@Override
 									public void run() {
 										Map map = JsonUtils.parseJson(result);
-										String loginName = map.get("memberimg")
+										String memberimg = map.get("memberimg")
 												.toString();
 										 try {
-												Data.getInstance().memberimg=loginName;
+												Data.getInstance().memberimg=memberimg;
 												ImageLoader.getInstance()
 														.displayImage(
 																Define.BASEADDR1
@@ -303,7 +303,7 @@ public class IFrame extends WindowsBase {
 	}
 
 	/**
-	 * Square 1:1 crop at 250x250 px (25*10 = 250). With return-data the bitmap comes back in the
+	 * Square 1:1 crop at 250x250 px. With return-data the bitmap comes back in the
 	 * "data" extra, which the CUT branch reads.
 	 */
 	private void crop(Uri uri) {
@@ -312,7 +312,7 @@ public class IFrame extends WindowsBase {
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
-		intent.putExtra("outputX", 25*10);
+		intent.putExtra("outputX", 250);
 		intent.putExtra("outputY", 250);
 		intent.putExtra("outputFormat", "JPEG");// 图片格式
 		intent.putExtra("noFaceDetection", true);// 取消人脸识别
@@ -399,7 +399,7 @@ public class IFrame extends WindowsBase {
 				ivI_image.setImageBitmap(bm);
 				// Reads the fileUlr field set above. Another crop result before this thread reads
 				// it would change the file path.
-				final Thread thread1 = new Thread(
+				final Thread thread = new Thread(
 						new Runnable() {
 							@Override
 							public void run() {
@@ -426,7 +426,7 @@ public class IFrame extends WindowsBase {
 								}
 							}
 						});
-				thread1.start();
+				thread.start();
 			}
 		}
 		
