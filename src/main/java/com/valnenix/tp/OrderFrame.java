@@ -34,7 +34,7 @@ public class OrderFrame extends WindowsBase {
 	private LinearLayout layoutOrder_serviceNum; // 0，不显示
 	private TextView order_serviceNum; // 待服务数字
 	private LinearLayout layoutOrder_stateMain;
-	private Order_IndentView vv;
+	private Order_IndentView indentView;
 	private LayoutInflater factory;
 
 	public OrderFrame(Context context) {
@@ -69,9 +69,9 @@ public class OrderFrame extends WindowsBase {
 		Order_IndentView view1 = new Order_IndentView(getContext(),status);
 		orderMain.addView(view1,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
-		// vv always points at the list currently shown, so onActivityResult refreshes the visible
+		// indentView always points at the list currently shown, so onActivityResult refreshes the visible
 		// tab.
-		vv = view1;
+		indentView = view1;
 		
 		// 待付款
 		LinearLayout layoutOrder_payment = (LinearLayout) findViewById(R.id.layoutOrder_payment);
@@ -89,7 +89,7 @@ public class OrderFrame extends WindowsBase {
 				Order_IndentView view = new Order_IndentView(getContext(),status);
 				orderMain.addView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT));
-				vv = view;
+				indentView = view;
 			}
 		});
 
@@ -108,7 +108,7 @@ public class OrderFrame extends WindowsBase {
 				Order_IndentView view = new Order_IndentView(getContext(),status);
 				orderMain.addView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT));
-				vv = view;
+				indentView = view;
 			}
 		});
 		// 已完成
@@ -126,7 +126,7 @@ public class OrderFrame extends WindowsBase {
 				Order_IndentView view = new Order_IndentView(getContext(),status);
 				orderMain.addView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT));
-				vv = view;
+				indentView = view;
 			}
 		});
 	}
@@ -187,8 +187,8 @@ public class OrderFrame extends WindowsBase {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 刷新
 		show();
-		// vv is set in the constructor, so it is never null here.
-		vv.startRefresh();
+		// indentView is set in the constructor, so it is never null here.
+		indentView.startRefresh();
 	}
 	@Override
 	public void onResume() {
