@@ -78,7 +78,7 @@ public class OrderFrame extends WindowsBase {
 		layoutOrder_payment.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				order_payment.setTextColor(Color.parseColor("#F25455"));
 				order_service.setTextColor(Color.parseColor("#5B5B5B"));
 				order_finish.setTextColor(Color.parseColor("#5B5B5B"));
@@ -98,7 +98,7 @@ public class OrderFrame extends WindowsBase {
 		layoutOrder_service.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				order_payment.setTextColor(Color.parseColor("#5B5B5B"));
 				order_service.setTextColor(Color.parseColor("#F25455"));
 				order_finish.setTextColor(Color.parseColor("#5B5B5B"));
@@ -115,7 +115,7 @@ public class OrderFrame extends WindowsBase {
 		order_finish.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				order_payment.setTextColor(Color.parseColor("#5B5B5B"));
 				order_service.setTextColor(Color.parseColor("#5B5B5B"));
 				order_finish.setTextColor(Color.parseColor("#F25455"));
