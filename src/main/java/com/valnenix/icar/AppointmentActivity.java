@@ -146,7 +146,6 @@ public class AppointmentActivity extends Activity
 									// start with carname.
 									String carmodel = modelname+"-"+termnum+"-"+displacement;
 									
-									ImageView view = (ImageView)findViewById(R.id.appointment_img);
 									TextView appointment_carName = (TextView)findViewById(R.id.appointment_carName);
 									appointment_carName.setText(carname);
 									TextView appointment_carModels = (TextView)findViewById(R.id.appointment_carModels);
@@ -363,7 +362,6 @@ public class AppointmentActivity extends Activity
 						JSONArray results = jsobj.getJSONArray("results");
 						mList =  JsonUtils.parseJsonArray(results);
 						
-						int size = mList.size();
 						mHandler.post(new Runnable() 
 						{	
 							@Override

@@ -131,7 +131,6 @@ public class AppointmentOffer extends Activity{
 							String termnum = map.get("termnum").toString();
 							String displacement = map.get("displacement").toString();
 							String carmodel = modelname+"-"+termnum+"-"+displacement;
-							ImageView view = (ImageView) findViewById(R.id.appointment_img);
 							
 							TextView appointment_carName = (TextView) findViewById(R.id.appointment_carName);
 							appointment_carName.setText(carname);
