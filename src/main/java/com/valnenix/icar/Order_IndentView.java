@@ -81,7 +81,6 @@ public class Order_IndentView extends BaseXListView{
 			final String remark=map1.get("itemname").toString();
 			final int itemkey=Integer.parseInt(map1.get("itemkey").toString());
 			final int orderType = new Integer(map.get("orderType").toString());
-			map.get("amount").toString();
 			
 			order_indentNum.setText(map.get("orderNum").toString());
 			order_indentDate.setText(map.get("orderDate").toString());
