@@ -175,7 +175,7 @@ public class Commission extends Activity {
 				layoutCommission_FSort.setVisibility(View.GONE);
 				layoutCommission_FArea.removeAllViews();
 				for (int k = 0; k < listArea.size(); k++) {
-					Map mapAre = (Map) listArea.get(k);
+					Map mapAre = listArea.get(k);
 					// The local "全部" entry stores its id as the string "0". It parses the same way
 					// as server rows and passes 0 to setArea.
 					final int id = Integer.parseInt(mapAre.get("id").toString());
@@ -220,7 +220,7 @@ public class Commission extends Activity {
 				layoutCommission_FSort.removeAllViews();
 				// Sort entries are local, so this list is complete as soon as onCreate returns.
 				for (int k = 0; k < listSort.size(); k++) {
-					Map mapSequ = (Map) listSort.get(k);
+					Map mapSequ = listSort.get(k);
 					final int sortType = Integer.parseInt(mapSequ.get("sortType").toString());
 					final String sortName = mapSequ.get("sortName").toString();
 					LinearLayout layout = (LinearLayout) factory.inflate(

@@ -156,7 +156,7 @@ public class Insurance extends Activity {
 				layoutInsurance_FSort.setVisibility(View.GONE);
 				layoutInsurance_FArea.removeAllViews();
 				for (int k = 0; k < listArea.size(); k++) {
-					Map mapAre = (Map) listArea.get(k);
+					Map mapAre = listArea.get(k);
 					final int id = Integer.parseInt(mapAre.get("id").toString());
 					final String name = mapAre.get("name").toString();
 					LinearLayout layout = (LinearLayout) factory.inflate(
@@ -194,7 +194,7 @@ public class Insurance extends Activity {
 				layoutInsurance_FSort.setVisibility(View.VISIBLE);
 				layoutInsurance_FSort.removeAllViews();
 				for (int k = 0; k < listSort.size(); k++) {
-					Map mapSequ = (Map) listSort.get(k);
+					Map mapSequ = listSort.get(k);
 					final int sortType = Integer.parseInt(mapSequ.get(
 							"sortType").toString());
 					final String sortName = mapSequ.get("sortName").toString();
