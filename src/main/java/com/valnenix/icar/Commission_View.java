@@ -87,9 +87,8 @@ public class Commission_View extends BaseXListView {
 
 			@Override
 			public void onClick(View v) {
-				final String phoneNO=phone;
 				new AlertDialog.Builder(getContext())
-		        .setTitle("提示").setMessage("将要拨打咨询电话:"+phoneNO)
+		        .setTitle("提示").setMessage("将要拨打咨询电话:"+phone)
 		        .setPositiveButton("取消", null).setNegativeButton("确认",new DialogInterface.OnClickListener(){
 		         public void onClick(DialogInterface dialog,int which){
 		          	

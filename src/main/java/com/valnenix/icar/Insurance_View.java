@@ -86,10 +86,9 @@ public class Insurance_View extends BaseXListView  {
 			layoutInsurance_viewConsulting.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final String phoneNO = phone;
 					new AlertDialog.Builder(getContext())
 							.setTitle("提示")
-							.setMessage("将要拨打咨询电话:" + phoneNO)
+							.setMessage("将要拨打咨询电话:" + phone)
 							.setPositiveButton("取消", null)
 							.setNegativeButton("确认",
 									new DialogInterface.OnClickListener() {

@@ -88,8 +88,7 @@ public class PhoneCall extends Activity {
 							
 								phonecall_view.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
-										final String phoneNO = phonenum;
-										new AlertDialog.Builder(PhoneCall.this).setTitle("提示").setMessage("将要拨打咨询电话:" + phoneNO)
+										new AlertDialog.Builder(PhoneCall.this).setTitle("提示").setMessage("将要拨打咨询电话:" + phonenum)
 												.setPositiveButton("取消", null)
 												.setNegativeButton("确认", new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int which) {

@@ -95,10 +95,9 @@ public class Technician_View extends BaseXListView{
 			LinearLayout layoutTlist_consulting = (LinearLayout) convertView.findViewById(R.id.layoutTlist_consulting);
 			layoutTlist_consulting.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					final String phoneNO = phone;
 					   new AlertDialog.Builder(getContext())
 					    .setTitle("提示")
-					    .setMessage("将要拨打咨询电话:"+phoneNO)
+					    .setMessage("将要拨打咨询电话:"+phone)
 					    .setPositiveButton("取消",null)
 					    .setNegativeButton("确认",new DialogInterface.OnClickListener(){
                         
