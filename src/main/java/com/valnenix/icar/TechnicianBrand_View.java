@@ -7,7 +7,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valnenix.config.Define;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.ui.BaseXListView;
@@ -35,7 +34,6 @@ public class TechnicianBrand_View extends BaseXListView {
 
 	@Override
 	public JSONObject getDataSource(int pageIndex) throws NetConnectionException, JSONException{
-		int pageSize = Define.CountEveryPage;
 		JSONObject jsobj = BaseDataService.gr_brandlist();
 		return jsobj;
 	}
