@@ -115,7 +115,7 @@ public class Technician extends Activity {
 		layout_technician_Brand.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				layout_technician_Main.setVisibility(View.GONE);
 				technician_scroll.setVisibility(View.VISIBLE);
 				layout_technician_FBrand.setVisibility(View.VISIBLE);
@@ -224,14 +224,14 @@ public class Technician extends Activity {
 					// sortType is 1, 2 or 3, as set in showSort.
 					final int sortType=Integer.parseInt(mapSequ.get("sortType").toString());//排序类型
 					final String sortName=mapSequ.get("sortName").toString();//排序名称
-					LinearLayout LinearLayout = (LinearLayout) factory.inflate(R.layout.area_model, null);
-					layoutTechnician_FSort.addView(LinearLayout, new LinearLayout.LayoutParams(
+					LinearLayout layout = (LinearLayout) factory.inflate(R.layout.area_model, null);
+					layoutTechnician_FSort.addView(layout, new LinearLayout.LayoutParams(
 									LayoutParams.FILL_PARENT,
 									LayoutParams.FILL_PARENT));
-					TextView Name = (TextView) LinearLayout.findViewById(R.id.Name);
+					TextView Name = (TextView) layout.findViewById(R.id.Name);
 					Name.setText(sortName);
 					
-					LinearLayout.setOnClickListener(new OnClickListener() {
+					layout.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
