@@ -47,9 +47,9 @@ public class Commission_View extends BaseXListView {
 	public JSONObject getDataSource(int pageNum) throws NetConnectionException, JSONException {
 		// The server takes a row offset, not a page number. With 10 rows per page, pageNum 1 gives
 		// 0 and pageNum 3 gives 20.
-		int page = (pageNum - 1) * Define.CountEveryPage;
+		int start = (pageNum - 1) * Define.CountEveryPage;
 		int pageSize = Define.CountEveryPage;
-		return BaseDataService.gr_serviceList(serviceitemkey, areakey, subareakey, page, pageSize, sortType);
+		return BaseDataService.gr_serviceList(serviceitemkey, areakey, subareakey, start, pageSize, sortType);
 	}
 
 	@Override
