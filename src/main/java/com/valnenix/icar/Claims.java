@@ -612,15 +612,15 @@ public class Claims extends Activity
 			String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";
 			mm++;
 			File f = new File(Define.getPathBase() + "temp.jpg");
-			String Uri = f.getPath();
+			String path = f.getPath();
 			// 进行压缩
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// Decodes at 1/4 width and height, which is 1/16 of the pixels, before scaling to
 			// 480x640.
 			opts.inSampleSize = 4;
 			// 转换成bm
-			Bitmap temp = BitmapFactory.decodeFile(Uri, opts);
-			Bitmap bm = ImageUtils.scaleBitmap(temp, 480, 640);
+			Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+			Bitmap bm = ImageUtils.scaleBitmap(decoded, 480, 640);
 			Map map = new HashMap();
 			map.put("file", fileUlr);
 			map.put("bm", bm);
@@ -638,11 +638,11 @@ public class Claims extends Activity
 			mm++;
 			try
 			{
-				Uri uri01 = data.getData();
-				Bitmap temp = getThumbnail(uri01, 200);
-				if (temp == null)
+				Uri uri = data.getData();
+				Bitmap thumbnail = getThumbnail(uri, 200);
+				if (thumbnail == null)
 					return;
-				Bitmap bm = ImageUtils.scaleBitmap(temp, 480, 640);
+				Bitmap bm = ImageUtils.scaleBitmap(thumbnail, 480, 640);
 				Map map = new HashMap();
 				map.put("file", fileUlr);
 				map.put("bm", bm);
@@ -790,7 +790,7 @@ public class Claims extends Activity
 			audioRecord.release();// 释放资源
 			audioRecord = null;
 		}
-		catch (Exception e4)
+		catch (Exception e)
 		{
 
 			// Any failure while recording empties listAudio, so the play button and the submitted
