@@ -130,7 +130,7 @@ public class Service extends Activity {
 		ivViolationBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -250,7 +250,7 @@ public class Service extends Activity {
 		ivViolation_bofang.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listAudio.size() > 0) {
 					playwav();
 				}
@@ -275,7 +275,7 @@ public class Service extends Activity {
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							Thread t1 = new Thread(new Runnable() {
+							Thread recordingThread = new Thread(new Runnable() {
 								@Override
 								public void run() {
 									mHandler.post(new Runnable() {
@@ -290,7 +290,7 @@ public class Service extends Activity {
 									startRecording();
 								}
 							});
-							t1.start();
+							recordingThread.start();
 						}
 					};
 					timer.schedule(task, 1000);
@@ -488,11 +488,11 @@ public class Service extends Activity {
 			mm++;
 			// 获取SD卡中的图片地址+名称+结尾
 			File f = new File(Define.getPathBase() + "temp.jpg");
-			String Uri = f.getPath();
+			String path = f.getPath();
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// Decodes at 1/4 width and height: a 2000x1500 photo loads as 500x375.
 			opts.inSampleSize = 4;
-			Bitmap bm = BitmapFactory.decodeFile(Uri, opts);
+			Bitmap bm = BitmapFactory.decodeFile(path, opts);
 			// 缩放图片
 			bm = ImageUtils.scaleBitmap(bm, 240, 320);
 			// 缩放后图片地址+名称+结尾放入集合
@@ -595,8 +595,8 @@ public class Service extends Activity {
 		// Photo i goes to view i. listBm must never hold more than three entries.
 		for (int i = 0; i < listBm.size(); i++) {
 			Bitmap bm = (Bitmap) ((Map) listBm.get(i)).get("bm");
-			ImageView iv1 = (ImageView) list.get(i);
-			iv1.setImageBitmap(bm);
+			ImageView iv = (ImageView) list.get(i);
+			iv.setImageBitmap(bm);
 		}
 
 	}

@@ -24,7 +24,7 @@ public class ServiceFrame extends WindowsBase {
 		layoutService_tel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The 取消 text is on the positive slot with no listener, so it only closes the
 				// dialog. The call is placed from the negative slot labelled 确认.
 				new AlertDialog.Builder(getContext())
