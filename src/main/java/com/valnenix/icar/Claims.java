@@ -606,7 +606,7 @@ public class Claims extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// 拍照
-		if (requestCode == 0 && resultCode == -1)
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK)
 		{
 			// 生成保存到本地的uri链接名
 			String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";
@@ -631,7 +631,7 @@ public class Claims extends Activity
 
 		}
 		// 相册
-		if (requestCode == 6 && resultCode == -1)
+		if (requestCode == 6 && resultCode == Activity.RESULT_OK)
 		{
 			// 生成保存到本地的uri链接名
 			String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";

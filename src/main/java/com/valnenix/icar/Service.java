@@ -481,8 +481,8 @@ public class Service extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled camera or gallery leaves the list unchanged.
-		if (requestCode == 0 && resultCode == -1) {
+		// A cancelled camera or gallery leaves the list unchanged.
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			// 保存的本地图片地址+名称+结尾
 			final String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";
 			mm++;
@@ -506,7 +506,7 @@ public class Service extends Activity {
 			ph++;
 			showImage();
 		}
-		if (requestCode == 6 && resultCode == -1) {
+		if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
 			// 保存的本地图片地址+名称+结尾
 			final String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";
 			mm++;
