@@ -74,7 +74,7 @@ public class Claims extends Activity
 	/**
 	 * Number of photos attached so far.
 	 */
-	private int ph = 0;
+	private int photoCount = 0;
 	private int type = 1;
 	Timer timer;
 	public boolean isStart = false;
@@ -422,9 +422,9 @@ public class Claims extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// Three photo slots: once ph reaches 3 the picker no longer opens, which keeps
+				// Three photo slots: once photoCount reaches 3 the picker no longer opens, which keeps
 				// showImage within its three ImageViews.
-				if (ph != 3)
+				if (photoCount != 3)
 					new AlertDialog.Builder(Claims.this).setTitle("上传照片").setPositiveButton("本地相册", new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -461,7 +461,7 @@ public class Claims extends Activity
 	/**
 	 * Suffix counter for saved photo files. It starts at 1 and grows by one per accepted photo.
 	 */
-	private int mm = 1;
+	private int photoFileNo = 1;
 
 	// 获取保险公司
 	private void showBao()
@@ -609,8 +609,8 @@ public class Claims extends Activity
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK)
 		{
 			// 生成保存到本地的uri链接名
-			String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";
-			mm++;
+			String fileUlr = Define.getPathBase() + "temp" + photoFileNo + ".jpg";
+			photoFileNo++;
 			File f = new File(Define.getPathBase() + "temp.jpg");
 			String path = f.getPath();
 			// 进行压缩
@@ -626,7 +626,7 @@ public class Claims extends Activity
 			map.put("bm", bm);
 			listBm.add(map);
 			ImageUtils.saveJPEGImage(fileUlr, bm, bm.getWidth(), bm.getHeight(), 100); // 按照原来大小进行加载和保存到本地
-			ph++;
+			photoCount++;
 			showImage();
 
 		}
@@ -634,8 +634,8 @@ public class Claims extends Activity
 		if (requestCode == 6 && resultCode == Activity.RESULT_OK)
 		{
 			// 生成保存到本地的uri链接名
-			String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";
-			mm++;
+			String fileUlr = Define.getPathBase() + "temp" + photoFileNo + ".jpg";
+			photoFileNo++;
 			try
 			{
 				Uri uri = data.getData();
@@ -648,7 +648,7 @@ public class Claims extends Activity
 				map.put("bm", bm);
 				listBm.add(map);
 				ImageUtils.saveJPEGImage(fileUlr, bm, bm.getWidth(), bm.getHeight(), 100);
-				ph++;
+				photoCount++;
 				showImage();
 			}
 			catch (FileNotFoundException e)

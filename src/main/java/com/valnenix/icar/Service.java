@@ -82,7 +82,7 @@ public class Service extends Activity {
 	// 服务方式
 	private int mcompanykey = 0;
 	// 图片个数
-	private int ph = 0;
+	private int photoCount = 0;
 	/**
 	 * Sent unchanged as the type argument of the order request.
 	 */
@@ -362,7 +362,7 @@ public class Service extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Caps photos at three, one per image view in showImage().
-				if (ph != 3) {
+				if (photoCount != 3) {
 					new AlertDialog.Builder(Service.this)
 							.setTitle("上传照片")
 							.setPositiveButton("本地相册",
@@ -477,15 +477,15 @@ public class Service extends Activity {
 	 * Suffix for saved photos, giving temp1.jpg, temp2.jpg and so on. It only grows, so earlier
 	 * files are not overwritten.
 	 */
-	int mm = 1;
+	int photoFileNo = 1;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled camera or gallery leaves the list unchanged.
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			// 保存的本地图片地址+名称+结尾
-			final String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";
-			mm++;
+			final String fileUlr = Define.getPathBase() + "temp" + photoFileNo + ".jpg";
+			photoFileNo++;
 			// 获取SD卡中的图片地址+名称+结尾
 			File f = new File(Define.getPathBase() + "temp.jpg");
 			String path = f.getPath();
@@ -503,13 +503,13 @@ public class Service extends Activity {
 			// 缩放后的图片到本地
 			ImageUtils.saveJPEGImage(fileUlr, bm, bm.getWidth(), bm.getHeight(),
 					100);
-			ph++;
+			photoCount++;
 			showImage();
 		}
 		if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
 			// 保存的本地图片地址+名称+结尾
-			final String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";
-			mm++;
+			final String fileUlr = Define.getPathBase() + "temp" + photoFileNo + ".jpg";
+			photoFileNo++;
 			Bitmap bm;
 			try {
 				Uri uri = data.getData();
@@ -525,7 +525,7 @@ public class Service extends Activity {
 				// 缩放后的图片到本地
 				ImageUtils.saveJPEGImage(fileUlr, bm, bm.getWidth(),
 						bm.getHeight(), 100);
-				ph++;
+				photoCount++;
 				showImage();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
