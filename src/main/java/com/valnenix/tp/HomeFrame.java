@@ -74,7 +74,7 @@ public class HomeFrame extends WindowsBase{
 		super(context);
 		factory = LayoutInflater.from(context);
 		LinearLayout frame = (LinearLayout) factory.inflate(R.layout.frame_home, null);
-		this.addView(frame, new LinearLayout.LayoutParams(-1, -1));
+		this.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		
 		// Static handle to the most recently constructed frame. A later construction replaces it
 		// and cancels the replaced frame's online timer.
@@ -121,7 +121,7 @@ public class HomeFrame extends WindowsBase{
 			Map map = (Map) Data.getInstance().listBanner.get(i);
 			banner.addImage(Define.BASEADDR1+map.get("image").toString(), map.get("type").toString(), map.get("shopkey").toString(), map.get("itemkey").toString());
 		}
-		layoutCarHome_banner.addView(banner, -1, -1);
+		layoutCarHome_banner.addView(banner, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		banner.refresh();
 
 		//------------------------------- 在线次数 -----------------------------------------------
@@ -405,7 +405,7 @@ public class HomeFrame extends WindowsBase{
 									// listener below uses the row's own final itemkey, not this
 									// field.
 									maintenance_list = (LinearLayout) factory.inflate(R.layout.car_maintenance_list_, null);
-									layoutCarHome_view.addView(maintenance_list, new LinearLayout.LayoutParams(-1, -1));
+									layoutCarHome_view.addView(maintenance_list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 									
 									Map map = (Map) list.get(i);
 
@@ -451,7 +451,7 @@ public class HomeFrame extends WindowsBase{
 										Map map_d = (Map) list.get(j);
 										String keyword = map_d.get("keyword").toString();
 										LinearLayout convertViewM = (LinearLayout) factory.inflate(R.layout.car_maintenance_details_mian, null);
-										layoutTenance_ListM.addView(convertViewM, new LinearLayout.LayoutParams(-2,-2));
+										layoutTenance_ListM.addView(convertViewM, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 										TextView tvTenance_DetailsM = (TextView) convertViewM.findViewById(R.id.tvTenance_DetailsM);
 										tvTenance_DetailsM.setText(keyword);
 									}
@@ -611,8 +611,8 @@ public class HomeFrame extends WindowsBase{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. areakey defaults to 0 when the result doesn't carry it.
-		if (requestCode == 0xfff && resultCode == -1) {
+		// areakey defaults to 0 when the result doesn't carry it.
+		if (requestCode == 0xfff && resultCode == Activity.RESULT_OK) {
 			int citykey = data.getIntExtra("areakey", 0);
 			String cityname = data.getStringExtra("cityname");
 			// cityname is stored before getCityId runs, because that lookup reads it.

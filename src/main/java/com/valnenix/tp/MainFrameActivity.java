@@ -81,7 +81,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 						Intent intent = new Intent();
 						intent.setClass(MainFrameActivity.this, Login.class);
 						MainFrameActivity.this.startActivity(intent);
-						Toast.makeText(MainFrameActivity.this, "请先登录", 0)
+						Toast.makeText(MainFrameActivity.this, "请先登录", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

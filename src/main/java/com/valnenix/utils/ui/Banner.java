@@ -310,8 +310,7 @@ public class Banner extends FrameLayout {
 		});
 		gallery.setOnItemClickListener(onItemClickListener);
 		
-		// -1 and -1 equal MATCH_PARENT, so the gallery fills the banner.
-		addView(gallery,-1, -1);
+		addView(gallery,LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// 设置标题
 		tvTitle = new TextView(getContext());
 		tvTitle.setTextSize(16);
