@@ -110,8 +110,8 @@ public class HomeFrame extends WindowsBase{
 		banner = new Banner(getContext(), new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 			}
 		});
@@ -543,8 +543,8 @@ public class HomeFrame extends WindowsBase{
 									Map mapX = (Map) listX.get(i);
 									String cityname = mapX.get("cityname").toString();
 									// Drops 市 so a name such as 北京市 matches the list entry 北京.
-									String c = Data.getInstance().cityname.replace("市", "");
-									if (cityname.equals(c)) {
+									String city = Data.getInstance().cityname.replace("市", "");
+									if (cityname.equals(city)) {
 										String cityid = mapX.get("cityid").toString();
 										Data.getInstance().cityid = cityid;
 										getXianxingNum();
@@ -591,8 +591,8 @@ public class HomeFrame extends WindowsBase{
 							public void run() {
 								for (int i = 0; i < listX.size(); i++) {
 									Map mapX = (Map) listX.get(i);
-									String time = mapX.get("num").toString();
-									Data.getInstance().num = time;
+									String num = mapX.get("num").toString();
+									Data.getInstance().num = num;
 									banner.refresh();
 									break;
 								}

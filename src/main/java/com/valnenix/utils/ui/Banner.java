@@ -64,7 +64,7 @@ public class Banner extends FrameLayout {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View temp = null;
+			View view = null;
 			// Position 0 becomes the weather card whatever its "type" is. Only its "url" is read,
 			// for ivWeather_img.
 			if(position == 0){
@@ -91,7 +91,7 @@ public class Banner extends FrameLayout {
 				layoutWeather_car = (LinearLayout) car_weather_view
 						.findViewById(R.id.layoutWeather_car);
 				// 车辆显示，
-				tvWeather_carName1 = (TextView) car_weather_view
+				tvWeather_carName = (TextView) car_weather_view
 						.findViewById(R.id.tvWeather_carName);
 
 				// A null Data.num hides the plate-restriction line.
@@ -103,14 +103,14 @@ public class Banner extends FrameLayout {
 					tvXianxing_num.setVisibility(View.GONE);
 				}
 				// 天气解析
-				Map mapWeather1 = Data.getInstance().mapWeather;
+				Map mapWeather = Data.getInstance().mapWeather;
 				// Only "imgurl" is checked. When it is present, "temperature1" and "temperature2"
 				// must be present too, or toString() throws.
-				if (mapWeather1.containsKey("imgurl")) {
-					String imgurl = mapWeather1.get("imgurl").toString();
+				if (mapWeather.containsKey("imgurl")) {
+					String imgurl = mapWeather.get("imgurl").toString();
 
-					String temperature1 = mapWeather1.get("temperature1").toString();
-					String temperature2 = mapWeather1.get("temperature2").toString();
+					String temperature1 = mapWeather.get("temperature1").toString();
+					String temperature2 = mapWeather.get("temperature2").toString();
 					try {
 						ImageLoader.getInstance().displayImage(imgurl,
 								ivWeather_image, Define.getDisplayImageOptions());
@@ -124,7 +124,7 @@ public class Banner extends FrameLayout {
 				// 点击，弹出提示框
 				layoutWeather_car.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// 自定义对话框
 						 CustomDialog.Builder builder = new CustomDialog.Builder(getContext(),Banner.this);
 						 builder.setMessage("这个就是自定义的提示框");
@@ -152,15 +152,15 @@ public class Banner extends FrameLayout {
 					mapCar.get("brandimg").toString();
 					String carname = mapCar.get("carname").toString();
 					String carModel = mapCar.get("carModel").toString();
-					tvWeather_carName1.setText(carname + "-" + carModel);
+					tvWeather_carName.setText(carname + "-" + carModel);
 				} else {
 					layoutWeather_car.setVisibility(View.GONE);
 				}
-				temp = car_weather_view;
+				view = car_weather_view;
 			}else{
 				
 			final ImageView image = new ImageView(mContext);
-			temp = image;
+			view = image;
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			Map map = (Map) listData.get(position);
@@ -248,7 +248,7 @@ public class Banner extends FrameLayout {
 						Define.getDisplayImageOptions());
 			}
 			}
-			return temp;
+			return view;
 		}
 
 	}
@@ -271,7 +271,7 @@ public class Banner extends FrameLayout {
 	private ImageView ivWeather_carImage;
 	private ImageView ivWeather_image;
 	// 车辆显示，
-	private TextView tvWeather_carName1;
+	private TextView tvWeather_carName;
 
 	public Banner(Context context,AdapterView.OnItemClickListener onItemClickListener) {
 		super(context);
@@ -303,7 +303,7 @@ public class Banner extends FrameLayout {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 			
