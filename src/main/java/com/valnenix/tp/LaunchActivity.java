@@ -59,7 +59,7 @@ public class LaunchActivity extends Activity {
 		MobclickAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener(){
 
 			@Override
-			public void onDataReceived(JSONObject arg0){
+			public void onDataReceived(JSONObject data){
 
 			}
 
@@ -103,7 +103,7 @@ public class LaunchActivity extends Activity {
 	 * parsed, or at once on any other code, a network error or a response that cannot be parsed.
 	 */
 	private void getbanner(){
-		Thread thrdLogin = new Thread(new Runnable() {
+		Thread thrdBanner = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -176,7 +176,7 @@ public class LaunchActivity extends Activity {
 				}
 			}
 		});
-		thrdLogin.start();
+		thrdBanner.start();
 	}
 
 
@@ -187,7 +187,7 @@ public class LaunchActivity extends Activity {
 	 */
 	public void weatherShow() {
 
-		Thread thrdLogin = new Thread(new Runnable() {
+		Thread thrdWeather = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -213,7 +213,7 @@ public class LaunchActivity extends Activity {
 
 			}
 		});
-		thrdLogin.start();
+		thrdWeather.start();
 	}
 
 	/**
@@ -246,11 +246,11 @@ public class LaunchActivity extends Activity {
 
 							@Override
 							public void run() {
-									Activity s = LaunchActivity.this;
-									Intent intent = new Intent(s,
+									Activity activity = LaunchActivity.this;
+									Intent intent = new Intent(activity,
 											MainFrameActivity.class);
 
-									s.startActivityForResult(intent, 0);
+									activity.startActivityForResult(intent, 0);
 									LaunchActivity.this.finish();
 							}
 							

@@ -40,7 +40,7 @@ public class MoreFrame extends WindowsBase{
 			public void onClick(View v) {
 				// The cast requires MoreFrame to be created with an Activity context; any other
 				// context throws ClassCastException on click.
-				Activity a = (Activity) MoreFrame.this.getContext();
+				Activity activity = (Activity) MoreFrame.this.getContext();
 				Uri uri;
 				try {
 					// The market scheme opens this package's store listing. If no app handles it,
@@ -50,7 +50,7 @@ public class MoreFrame extends WindowsBase{
 							+ MoreFrame.this.getContext().getPackageName());
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					a.startActivity(it);
+					activity.startActivity(it);
 				} catch (ActivityNotFoundException e) {
 					DialogUtils.showPopMsgInHandleThread(getContext(),
 							mHandler, "您的手机没有安装app商店应用");
