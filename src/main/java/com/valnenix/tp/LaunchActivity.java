@@ -195,8 +195,7 @@ public class LaunchActivity extends Activity {
 					JSONObject Profiles = BaseDataService
 							.weather("101010100").getJSONObject("Profiles");
 					Map map = JsonUtils.parseJson(Profiles);
-					Object weather=map.get("Weather");
-					 Map mapSecond=(Map) weather;
+					 Map mapSecond=(Map) map.get("Weather");
 					 String temperature1=mapSecond.get("temperature1").toString();
 					 String temperature2=mapSecond.get("temperature2").toString();
 					 String figure1=mapSecond.get("figure1").toString();
@@ -257,8 +256,7 @@ public class LaunchActivity extends Activity {
 						});
 
 					} else {
-						Activity s = LaunchActivity.this;
-						Intent intent = new Intent(s, MainFrameActivity.class);
+						Intent intent = new Intent(LaunchActivity.this, MainFrameActivity.class);
 
 						LaunchActivity.this.startActivity(intent);
 						LaunchActivity.this.finish();

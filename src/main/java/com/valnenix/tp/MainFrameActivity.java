@@ -49,8 +49,6 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.car_mainframe);
-		Intent intent = this.getIntent();
-		String Type = intent.getStringExtra("TYPE");
 		
 
 		// These statics give other classes access to this activity. Each new instance overwrites

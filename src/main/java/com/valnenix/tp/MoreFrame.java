@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valnenix.icar.R;
@@ -29,8 +28,7 @@ public class MoreFrame extends WindowsBase{
 		super(context);
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(
 				this.getContext()).inflate(R.layout.frame_more, null);
-		View view = layout.findViewById(R.id.btnyjfk);
-		LinearLayout btnyjfk = (LinearLayout)view;
+		LinearLayout btnyjfk = (LinearLayout) layout.findViewById(R.id.btnyjfk);
 		btnyjfk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			}
@@ -132,7 +130,6 @@ public class MoreFrame extends WindowsBase{
 		builder.setTitle("软件版本更新");
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View v = inflater.inflate(R.layout.progress, null);
-		final ProgressBar bar = (ProgressBar) v.findViewById(R.id.progress);
 		builder.setView(v);
 		builder.setNegativeButton("取消",
 				new DialogInterface.OnClickListener() {
