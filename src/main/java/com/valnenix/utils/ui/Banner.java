@@ -298,7 +298,6 @@ public class Banner extends FrameLayout {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v,
 					int position, long id) {
-				Map map = (Map)listData.get(position);
 				bannerPoint.setCurrentPoint(position);
 			}
 
