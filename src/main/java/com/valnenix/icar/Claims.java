@@ -74,7 +74,7 @@ public class Claims extends Activity
 	/**
 	 * Number of photos attached so far.
 	 */
-	private int ph = 0;
+	private int photoCount = 0;
 	private int type = 1;
 	Timer timer;
 	public boolean isStart = false;
@@ -422,9 +422,9 @@ public class Claims extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// Three photo slots: once ph reaches 3 the picker no longer opens, which keeps
+				// Three photo slots: once photoCount reaches 3 the picker no longer opens, which keeps
 				// showImage within its three ImageViews.
-				if (ph != 3)
+				if (photoCount != 3)
 					new AlertDialog.Builder(Claims.this).setTitle("上传照片").setPositiveButton("本地相册", new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -461,7 +461,7 @@ public class Claims extends Activity
 	/**
 	 * Suffix counter for saved photo files. It starts at 1 and grows by one per accepted photo.
 	 */
-	private int mm = 1;
+	private int photoFileNo = 1;
 
 	// 获取保险公司
 	private void showBao()
@@ -606,49 +606,49 @@ public class Claims extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// 拍照
-		if (requestCode == 0 && resultCode == -1)
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK)
 		{
 			// 生成保存到本地的uri链接名
-			String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";
-			mm++;
+			String fileUlr = Define.getPathBase() + "temp" + photoFileNo + ".jpg";
+			photoFileNo++;
 			File f = new File(Define.getPathBase() + "temp.jpg");
-			String Uri = f.getPath();
+			String path = f.getPath();
 			// 进行压缩
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// Decodes at 1/4 width and height, which is 1/16 of the pixels, before scaling to
 			// 480x640.
 			opts.inSampleSize = 4;
 			// 转换成bm
-			Bitmap temp = BitmapFactory.decodeFile(Uri, opts);
-			Bitmap bm = ImageUtils.scaleBitmap(temp, 480, 640);
+			Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+			Bitmap bm = ImageUtils.scaleBitmap(decoded, 480, 640);
 			Map map = new HashMap();
 			map.put("file", fileUlr);
 			map.put("bm", bm);
 			listBm.add(map);
 			ImageUtils.saveJPEGImage(fileUlr, bm, bm.getWidth(), bm.getHeight(), 100); // 按照原来大小进行加载和保存到本地
-			ph++;
+			photoCount++;
 			showImage();
 
 		}
 		// 相册
-		if (requestCode == 6 && resultCode == -1)
+		if (requestCode == 6 && resultCode == Activity.RESULT_OK)
 		{
 			// 生成保存到本地的uri链接名
-			String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";
-			mm++;
+			String fileUlr = Define.getPathBase() + "temp" + photoFileNo + ".jpg";
+			photoFileNo++;
 			try
 			{
-				Uri uri01 = data.getData();
-				Bitmap temp = getThumbnail(uri01, 200);
-				if (temp == null)
+				Uri uri = data.getData();
+				Bitmap thumbnail = getThumbnail(uri, 200);
+				if (thumbnail == null)
 					return;
-				Bitmap bm = ImageUtils.scaleBitmap(temp, 480, 640);
+				Bitmap bm = ImageUtils.scaleBitmap(thumbnail, 480, 640);
 				Map map = new HashMap();
 				map.put("file", fileUlr);
 				map.put("bm", bm);
 				listBm.add(map);
 				ImageUtils.saveJPEGImage(fileUlr, bm, bm.getWidth(), bm.getHeight(), 100);
-				ph++;
+				photoCount++;
 				showImage();
 			}
 			catch (FileNotFoundException e)
@@ -790,7 +790,7 @@ public class Claims extends Activity
 			audioRecord.release();// 释放资源
 			audioRecord = null;
 		}
-		catch (Exception e4)
+		catch (Exception e)
 		{
 
 			// Any failure while recording empties listAudio, so the play button and the submitted

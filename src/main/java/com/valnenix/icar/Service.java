@@ -82,7 +82,7 @@ public class Service extends Activity {
 	// 服务方式
 	private int mcompanykey = 0;
 	// 图片个数
-	private int ph = 0;
+	private int photoCount = 0;
 	/**
 	 * Sent unchanged as the type argument of the order request.
 	 */
@@ -130,7 +130,7 @@ public class Service extends Activity {
 		ivViolationBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -250,7 +250,7 @@ public class Service extends Activity {
 		ivViolation_bofang.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listAudio.size() > 0) {
 					playwav();
 				}
@@ -275,7 +275,7 @@ public class Service extends Activity {
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							Thread t1 = new Thread(new Runnable() {
+							Thread recordingThread = new Thread(new Runnable() {
 								@Override
 								public void run() {
 									mHandler.post(new Runnable() {
@@ -290,7 +290,7 @@ public class Service extends Activity {
 									startRecording();
 								}
 							});
-							t1.start();
+							recordingThread.start();
 						}
 					};
 					timer.schedule(task, 1000);
@@ -362,7 +362,7 @@ public class Service extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Caps photos at three, one per image view in showImage().
-				if (ph != 3) {
+				if (photoCount != 3) {
 					new AlertDialog.Builder(Service.this)
 							.setTitle("上传照片")
 							.setPositiveButton("本地相册",
@@ -477,22 +477,22 @@ public class Service extends Activity {
 	 * Suffix for saved photos, giving temp1.jpg, temp2.jpg and so on. It only grows, so earlier
 	 * files are not overwritten.
 	 */
-	int mm = 1;
+	int photoFileNo = 1;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled camera or gallery leaves the list unchanged.
-		if (requestCode == 0 && resultCode == -1) {
+		// A cancelled camera or gallery leaves the list unchanged.
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			// 保存的本地图片地址+名称+结尾
-			final String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";
-			mm++;
+			final String fileUlr = Define.getPathBase() + "temp" + photoFileNo + ".jpg";
+			photoFileNo++;
 			// 获取SD卡中的图片地址+名称+结尾
 			File f = new File(Define.getPathBase() + "temp.jpg");
-			String Uri = f.getPath();
+			String path = f.getPath();
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// Decodes at 1/4 width and height: a 2000x1500 photo loads as 500x375.
 			opts.inSampleSize = 4;
-			Bitmap bm = BitmapFactory.decodeFile(Uri, opts);
+			Bitmap bm = BitmapFactory.decodeFile(path, opts);
 			// 缩放图片
 			bm = ImageUtils.scaleBitmap(bm, 240, 320);
 			// 缩放后图片地址+名称+结尾放入集合
@@ -503,13 +503,13 @@ public class Service extends Activity {
 			// 缩放后的图片到本地
 			ImageUtils.saveJPEGImage(fileUlr, bm, bm.getWidth(), bm.getHeight(),
 					100);
-			ph++;
+			photoCount++;
 			showImage();
 		}
-		if (requestCode == 6 && resultCode == -1) {
+		if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
 			// 保存的本地图片地址+名称+结尾
-			final String fileUlr = Define.getPathBase() + "temp" + mm + ".jpg";
-			mm++;
+			final String fileUlr = Define.getPathBase() + "temp" + photoFileNo + ".jpg";
+			photoFileNo++;
 			Bitmap bm;
 			try {
 				Uri uri = data.getData();
@@ -525,7 +525,7 @@ public class Service extends Activity {
 				// 缩放后的图片到本地
 				ImageUtils.saveJPEGImage(fileUlr, bm, bm.getWidth(),
 						bm.getHeight(), 100);
-				ph++;
+				photoCount++;
 				showImage();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -595,8 +595,8 @@ public class Service extends Activity {
 		// Photo i goes to view i. listBm must never hold more than three entries.
 		for (int i = 0; i < listBm.size(); i++) {
 			Bitmap bm = (Bitmap) ((Map) listBm.get(i)).get("bm");
-			ImageView iv1 = (ImageView) list.get(i);
-			iv1.setImageBitmap(bm);
+			ImageView iv = (ImageView) list.get(i);
+			iv.setImageBitmap(bm);
 		}
 
 	}

@@ -59,7 +59,7 @@ public class LaunchActivity extends Activity {
 		MobclickAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener(){
 
 			@Override
-			public void onDataReceived(JSONObject arg0){
+			public void onDataReceived(JSONObject data){
 
 			}
 
@@ -103,7 +103,7 @@ public class LaunchActivity extends Activity {
 	 * parsed, or at once on any other code, a network error or a response that cannot be parsed.
 	 */
 	private void getbanner(){
-		Thread thrdLogin = new Thread(new Runnable() {
+		Thread thrdBanner = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -176,7 +176,7 @@ public class LaunchActivity extends Activity {
 				}
 			}
 		});
-		thrdLogin.start();
+		thrdBanner.start();
 	}
 
 
@@ -187,7 +187,7 @@ public class LaunchActivity extends Activity {
 	 */
 	public void weatherShow() {
 
-		Thread thrdLogin = new Thread(new Runnable() {
+		Thread thrdWeather = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -195,8 +195,7 @@ public class LaunchActivity extends Activity {
 					JSONObject Profiles = BaseDataService
 							.weather("101010100").getJSONObject("Profiles");
 					Map map = JsonUtils.parseJson(Profiles);
-					Object weather=map.get("Weather");
-					 Map mapSecond=(Map) weather;
+					 Map mapSecond=(Map) map.get("Weather");
 					 String temperature1=mapSecond.get("temperature1").toString();
 					 String temperature2=mapSecond.get("temperature2").toString();
 					 String figure1=mapSecond.get("figure1").toString();
@@ -213,7 +212,7 @@ public class LaunchActivity extends Activity {
 
 			}
 		});
-		thrdLogin.start();
+		thrdWeather.start();
 	}
 
 	/**
@@ -246,19 +245,18 @@ public class LaunchActivity extends Activity {
 
 							@Override
 							public void run() {
-									Activity s = LaunchActivity.this;
-									Intent intent = new Intent(s,
+									Activity activity = LaunchActivity.this;
+									Intent intent = new Intent(activity,
 											MainFrameActivity.class);
 
-									s.startActivityForResult(intent, 0);
+									activity.startActivityForResult(intent, 0);
 									LaunchActivity.this.finish();
 							}
 							
 						});
 
 					} else {
-						Activity s = LaunchActivity.this;
-						Intent intent = new Intent(s, MainFrameActivity.class);
+						Intent intent = new Intent(LaunchActivity.this, MainFrameActivity.class);
 
 						LaunchActivity.this.startActivity(intent);
 						LaunchActivity.this.finish();

@@ -49,8 +49,6 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.car_mainframe);
-		Intent intent = this.getIntent();
-		String Type = intent.getStringExtra("TYPE");
 		
 
 		// These statics give other classes access to this activity. Each new instance overwrites
@@ -81,7 +79,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 						Intent intent = new Intent();
 						intent.setClass(MainFrameActivity.this, Login.class);
 						MainFrameActivity.this.startActivity(intent);
-						Toast.makeText(MainFrameActivity.this, "请先登录", 0)
+						Toast.makeText(MainFrameActivity.this, "请先登录", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

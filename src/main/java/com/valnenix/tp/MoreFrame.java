@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valnenix.icar.R;
@@ -29,8 +28,7 @@ public class MoreFrame extends WindowsBase{
 		super(context);
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(
 				this.getContext()).inflate(R.layout.frame_more, null);
-		View view = layout.findViewById(R.id.btnyjfk);
-		LinearLayout btnyjfk = (LinearLayout)view;
+		LinearLayout btnyjfk = (LinearLayout) layout.findViewById(R.id.btnyjfk);
 		btnyjfk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			}
@@ -40,7 +38,7 @@ public class MoreFrame extends WindowsBase{
 			public void onClick(View v) {
 				// The cast requires MoreFrame to be created with an Activity context; any other
 				// context throws ClassCastException on click.
-				Activity a = (Activity) MoreFrame.this.getContext();
+				Activity activity = (Activity) MoreFrame.this.getContext();
 				Uri uri;
 				try {
 					// The market scheme opens this package's store listing. If no app handles it,
@@ -50,7 +48,7 @@ public class MoreFrame extends WindowsBase{
 							+ MoreFrame.this.getContext().getPackageName());
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					a.startActivity(it);
+					activity.startActivity(it);
 				} catch (ActivityNotFoundException e) {
 					DialogUtils.showPopMsgInHandleThread(getContext(),
 							mHandler, "您的手机没有安装app商店应用");
@@ -132,7 +130,6 @@ public class MoreFrame extends WindowsBase{
 		builder.setTitle("软件版本更新");
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View v = inflater.inflate(R.layout.progress, null);
-		final ProgressBar bar = (ProgressBar) v.findViewById(R.id.progress);
 		builder.setView(v);
 		builder.setNegativeButton("取消",
 				new DialogInterface.OnClickListener() {
