@@ -104,6 +104,7 @@ public class Ibaoyang_View extends BaseXListView {
 			 }
 			
 			//保养服务项目点击事件
+			new Integer(map.get("itemkey").toString()).intValue();// 服务项ID
 			// Sent as a String extra, so Maintenance_details has to read "itemkey" as a string.
 			String itemkey = map.get("itemkey").toString();
 			convertView.setOnClickListener(new View.OnClickListener() {

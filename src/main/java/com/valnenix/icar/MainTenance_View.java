@@ -69,6 +69,8 @@ public class MainTenance_View extends BaseXListView {
 					.findViewById(R.id.Tenance_ListDistance);
 
 			// 图片
+			String img = map.get("img").toString();
+			
 			try {
 				ImageLoader.getInstance().displayImage(
 						Define.BASEADDR1 + map.get("img").toString(),
@@ -103,6 +105,7 @@ public class MainTenance_View extends BaseXListView {
 					tvTenance_DetailsM.setText(keyword);
 				}
 			//点击事件
+				 int key=new Integer(map.get("itemkey").toString());
 				 final String itemkey=map.get("itemkey").toString();
 				convertView.setOnClickListener(new View.OnClickListener(){
 

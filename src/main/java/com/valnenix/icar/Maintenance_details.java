@@ -525,6 +525,7 @@ public class Maintenance_details extends Activity {
 									int h = DensityUtil.dip2px(MD_comments.getContext(), 25);
 									ivMD_img.setParam(w, h);
 									ivMD_img.setArc(true,true,true,true);		
+									String st = map.get("memberimg").toString();
 									try {
 										ImageLoader.getInstance().displayImage(Define.BASEADDR1 +map.get("memberimg").toString(), ivMD_img,Define.getDisplayImageOptions());
 									} catch (Exception e) {

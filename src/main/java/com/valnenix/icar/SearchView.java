@@ -86,6 +86,8 @@ public class SearchView extends BaseXListView{
 			}
 			
 			//保养套餐的Id
+			int id = new Integer(map.get("itemkey").toString());
+			
 			final String itemkey = map.get("itemkey").toString();
 			convertView.setOnClickListener(new OnClickListener() {
 				
