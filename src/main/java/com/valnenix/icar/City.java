@@ -65,8 +65,8 @@ public class City extends Activity {
 		
 			@Override
 			public void onClick(View v) {
-				// 0 equals RESULT_CANCELED, so the caller receives no extras.
-				City.this.setResult(0);
+				// The caller receives no extras.
+				City.this.setResult(RESULT_CANCELED);
 				finish();			
 			}
 		});

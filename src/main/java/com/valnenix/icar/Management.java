@@ -331,9 +331,9 @@ private void show() {
 		}).start();
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. requestCode is ignored, so both the add screen and the details
+		// requestCode is ignored, so both the add screen and the details
 		// screen trigger a reload.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			show();
 		}
 	}

@@ -440,7 +440,7 @@ public class Management_details extends Activity {
 			    LinearLayout layout=(LinearLayout) factory.inflate(R.layout.car_brandlist, null);
 			    // Both dimensions use MATCH_PARENT (-1) and weight 1, so the six cells split each
 			    // row's width equally.
-			    carBrand_yi.addView(layout,new LinearLayout.LayoutParams(-1,-1,1));
+			    carBrand_yi.addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
 			     
 				// A new final view is captured on each pass so each listener reads its own cell's
 				// text, not the last one's.
@@ -467,7 +467,7 @@ public class Management_details extends Activity {
 				carBrand_er.removeAllViews();
 			    }
 			    LinearLayout layout=(LinearLayout) factory.inflate(R.layout.car_brandlist, null);
-			    carBrand_er.addView(layout,new LinearLayout.LayoutParams(-1,-1,1));
+			    carBrand_er.addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
 			     
 				final TextView car_BrandName = (TextView) layout.findViewById(R.id.car_BrandName);
 				car_BrandName.setText(carBrand_two[i]);
@@ -491,7 +491,7 @@ public class Management_details extends Activity {
 				carBrand_san.removeAllViews();
 			    }
 			    LinearLayout layout=(LinearLayout) factory.inflate(R.layout.car_brandlist, null);
-			    carBrand_san.addView(layout,new LinearLayout.LayoutParams(-1,-1,1));
+			    carBrand_san.addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
 			     
 				final TextView car_BrandName = (TextView) layout.findViewById(R.id.car_BrandName);
 				car_BrandName.setText(carBrand_three[i]);
@@ -515,7 +515,7 @@ public class Management_details extends Activity {
 			    	carBrand_si.removeAllViews();
 			    }
 			    LinearLayout layout=(LinearLayout) factory.inflate(R.layout.car_brandlist, null);
-			    carBrand_si.addView(layout,new LinearLayout.LayoutParams(-1,-1,1));
+			    carBrand_si.addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
 			     
 				final TextView car_BrandName = (TextView) layout.findViewById(R.id.car_BrandName);
 				car_BrandName.setText(carBrand_four[i]);
@@ -539,7 +539,7 @@ public class Management_details extends Activity {
 				carBrand_wu.removeAllViews();
 			    }
 			    LinearLayout layout=(LinearLayout) factory.inflate(R.layout.car_brandlist, null);
-			    carBrand_wu.addView(layout,new LinearLayout.LayoutParams(-1,-1,1));
+			    carBrand_wu.addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
 			     
 				final TextView car_BrandName = (TextView) layout.findViewById(R.id.car_BrandName);
 				car_BrandName.setText(carBrand_five[i]);
@@ -563,7 +563,7 @@ public class Management_details extends Activity {
 				carBrand_liu.removeAllViews();
 			    }
 			    LinearLayout layout=(LinearLayout) factory.inflate(R.layout.car_brandlist, null);
-			    carBrand_liu.addView(layout,new LinearLayout.LayoutParams(-1,-1,1));
+			    carBrand_liu.addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
 			     
 				final TextView car_BrandName = (TextView) layout.findViewById(R.id.car_BrandName);
 				car_BrandName.setText(carBrand_six[i]);
@@ -608,7 +608,7 @@ public class Management_details extends Activity {
 				carNum_yi.removeAllViews();
 			    }
 			    LinearLayout layout=(LinearLayout) factory.inflate(R.layout.car_brandlist, null);
-			    carNum_yi.addView(layout,new LinearLayout.LayoutParams(-1,-1,1));
+			    carNum_yi.addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
 			     
 				final TextView car_BrandName = (TextView) layout.findViewById(R.id.car_BrandName);
 				car_BrandName.setText(carNum_one[i]);
@@ -633,7 +633,7 @@ public class Management_details extends Activity {
 				carNum_er.removeAllViews();
 			    }
 			    LinearLayout layout=(LinearLayout) factory.inflate(R.layout.car_brandlist, null);
-			    carNum_er.addView(layout,new LinearLayout.LayoutParams(-1,-1,1));
+			    carNum_er.addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
 			     
 				final TextView car_BrandName = (TextView) layout.findViewById(R.id.car_BrandName);
 				car_BrandName.setText(carNum_two[i]);
@@ -657,7 +657,7 @@ public class Management_details extends Activity {
 				carNum_san.removeAllViews();
 			    }
 			    LinearLayout layout=(LinearLayout) factory.inflate(R.layout.car_brandlist, null);
-			    carNum_san.addView(layout,new LinearLayout.LayoutParams(-1,-1,1));
+			    carNum_san.addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
 			     
 				final TextView car_BrandName = (TextView) layout.findViewById(R.id.car_BrandName);
 				car_BrandName.setText(carNum_three[i]);
@@ -681,7 +681,7 @@ public class Management_details extends Activity {
 			    	carNum_si.removeAllViews();
 			    }
 			    LinearLayout layout=(LinearLayout) factory.inflate(R.layout.car_brandlist, null);
-			    carNum_si.addView(layout,new LinearLayout.LayoutParams(-1,-1,1));
+			    carNum_si.addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
 			     
 				final TextView car_BrandName = (TextView) layout.findViewById(R.id.car_BrandName);
 				car_BrandName.setText(carNum_four[i]);
@@ -705,7 +705,7 @@ public class Management_details extends Activity {
 			    	carNum_wu.removeAllViews();
 			    }
 			    LinearLayout layout=(LinearLayout) factory.inflate(R.layout.car_brandlist, null);
-			    carNum_wu.addView(layout,new LinearLayout.LayoutParams(-1,-1,1));
+			    carNum_wu.addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
 			     
 				final TextView car_BrandName = (TextView) layout.findViewById(R.id.car_BrandName);
 				car_BrandName.setText(carNum_five[i]);
