@@ -77,7 +77,7 @@ public class AreaWindowsBase extends WindowsBase {
 			mianView.addView(layout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			
 			TextView Name = (TextView) layout.findViewById(R.id.Name);			
-			final String name = (String) list.get(i).toString();
+			final String name = list.get(i).toString();
 			Name.setText(name);
 			
 		

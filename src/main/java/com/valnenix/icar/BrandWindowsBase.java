@@ -126,7 +126,7 @@ public class BrandWindowsBase extends WindowsBase {
 			mianView_brand.addView(area_model, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		
 		
-			String carname = (String) mapBrand.get("carname").toString();
+			String carname = mapBrand.get("carname").toString();
 				
 				
 			TextView Name = (TextView) area_model.findViewById(R.id.Name);

@@ -173,7 +173,7 @@ private void show() {
 			public void run() {
 				try {
 					progressDlgEx.simpleModeShowHandleThread();
-					org.json.JSONObject jsobj = BaseDataService.gr_mycarlist(Data.getInstance().memberKey);
+					JSONObject jsobj = BaseDataService.gr_mycarlist(Data.getInstance().memberKey);
 					if(jsobj.getInt("code") == 100){
 						JSONArray results = jsobj.getJSONArray("results");
 						final List mList = JsonUtils.parseJsonArray(results);
@@ -310,7 +310,7 @@ private void show() {
 			public void run() {
 				try {
 					progressDlgEx.simpleModeShowHandleThread();
-					org.json.JSONObject jsobj = BaseDataService.add_icarDelete(Data.getInstance().memberKey,mycarkey);
+					JSONObject jsobj = BaseDataService.add_icarDelete(Data.getInstance().memberKey,mycarkey);
 					if(jsobj.getInt("code") != 100){
 						return;
 					}
