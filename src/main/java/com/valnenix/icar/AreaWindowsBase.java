@@ -110,7 +110,7 @@ public class AreaWindowsBase extends WindowsBase {
 				    	final String cityname =  map.get("name").toString();
 				    	layout.setOnClickListener(new OnClickListener() {		
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// The listener is optional. The choice is always written to the
 								// Data singleton, even when no listener is set.
 								if(mSelCityImp!=null)

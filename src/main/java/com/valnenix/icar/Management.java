@@ -89,13 +89,13 @@ public class Management extends Activity {
 				managementFinish.setVisibility(View.VISIBLE);
 				managementDelete.setVisibility(View.GONE);
 				for (int i=0;i<LinCar.size();i++) {
-					final LinearLayout list = (LinearLayout)LinCar.get(i);
-					final FrameLayout layoutManagement_frame = (FrameLayout)list.findViewById(R.id.layoutManagement_frame);
+					final LinearLayout carView = (LinearLayout)LinCar.get(i);
+					final FrameLayout layoutManagement_frame = (FrameLayout)carView.findViewById(R.id.layoutManagement_frame);
 					layoutManagement_frame.startAnimation(rightInAnimation);
 					// Fill-after keeps the frame at the animation's end position instead of
 					// snapping back. The Animation object is shared by all rows.
 					rightInAnimation.setFillAfter(true);
-					LinearLayout layoutManagement_layout = (LinearLayout)list.findViewById(R.id.layoutManagement_layout);
+					LinearLayout layoutManagement_layout = (LinearLayout)carView.findViewById(R.id.layoutManagement_layout);
 					layoutManagement_layout.setVisibility(View.VISIBLE);
 					// Giving the overlay a listener makes it clickable. Taps on it are then
 					// consumed here and do not reach the row's own listener, which opens the
@@ -116,7 +116,7 @@ public class Management extends Activity {
 				            	timer.cancel();
 				            	mHandler.post(new Runnable() {
 				        			public void run() {
-				        				ImageView ivManagement_delete = (ImageView)list.findViewById(R.id.ivManagement_delete);
+				        				ImageView ivManagement_delete = (ImageView)carView.findViewById(R.id.ivManagement_delete);
 				        				ivManagement_delete.setVisibility(View.VISIBLE);
 				        			}
 				        		});  
@@ -132,15 +132,15 @@ public class Management extends Activity {
 			@Override
 			public void onClick(View v) {
 				for (int i=0;i<LinCar.size();i++) {
-					final LinearLayout list = (LinearLayout)LinCar.get(i);
-					final ImageView ivManagement_delete = (ImageView)list.findViewById(R.id.ivManagement_delete);
+					final LinearLayout carView = (LinearLayout)LinCar.get(i);
+					final ImageView ivManagement_delete = (ImageView)carView.findViewById(R.id.ivManagement_delete);
 					// Leaving delete mode hides the icons at once, slides the frames back, and
 					// then reloads the list through show().
 					ivManagement_delete.setVisibility(View.GONE);
-					final FrameLayout layoutManagement_frame = (FrameLayout)list.findViewById(R.id.layoutManagement_frame);
+					final FrameLayout layoutManagement_frame = (FrameLayout)carView.findViewById(R.id.layoutManagement_frame);
 					layoutManagement_frame.startAnimation(leftOutAnimation);
 					leftOutAnimation.setFillAfter(true);
-					LinearLayout layoutManagement_layout = (LinearLayout)list.findViewById(R.id.layoutManagement_layout);
+					LinearLayout layoutManagement_layout = (LinearLayout)carView.findViewById(R.id.layoutManagement_layout);
 					layoutManagement_layout.setVisibility(View.GONE);
 				}
 				managementFinish.setVisibility(View.GONE);
