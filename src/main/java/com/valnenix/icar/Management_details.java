@@ -136,12 +136,9 @@ public class Management_details extends Activity {
 		// (region), "A" (letter) and "12345" (the editable rest).
 		if(intType == 0){
 			String num = platenumber;
-			String num1 = num.substring(0,1);
-			Management_carBrand.setText(num1);
-			String num2 = num.substring(1,2);
-			Management_catNum.setText(num2);
-			String num3 = num.substring(2, num.length());
-			etClaims_CarNumber.setText(num3);
+			Management_carBrand.setText(num.substring(0,1));
+			Management_catNum.setText(num.substring(1,2));
+			etClaims_CarNumber.setText(num.substring(2, num.length()));
 		}
 		//车架号
 		EditText etClaims_Carriage =(EditText)findViewById(R.id.etClaims_Carriage);
