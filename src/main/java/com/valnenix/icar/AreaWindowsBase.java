@@ -77,7 +77,7 @@ public class AreaWindowsBase extends WindowsBase {
 			mianView.addView(layout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			
 			TextView Name = (TextView) layout.findViewById(R.id.Name);			
-			final String name = (String) list.get(i).toString();
+			final String name = list.get(i).toString();
 			Name.setText(name);
 			
 		
@@ -110,7 +110,7 @@ public class AreaWindowsBase extends WindowsBase {
 				    	final String cityname =  map.get("name").toString();
 				    	layout.setOnClickListener(new OnClickListener() {		
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// The listener is optional. The choice is always written to the
 								// Data singleton, even when no listener is set.
 								if(mSelCityImp!=null)

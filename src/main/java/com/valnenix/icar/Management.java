@@ -89,13 +89,13 @@ public class Management extends Activity {
 				managementFinish.setVisibility(View.VISIBLE);
 				managementDelete.setVisibility(View.GONE);
 				for (int i=0;i<LinCar.size();i++) {
-					final LinearLayout list = (LinearLayout)LinCar.get(i);
-					final FrameLayout layoutManagement_frame = (FrameLayout)list.findViewById(R.id.layoutManagement_frame);
+					final LinearLayout carView = (LinearLayout)LinCar.get(i);
+					final FrameLayout layoutManagement_frame = (FrameLayout)carView.findViewById(R.id.layoutManagement_frame);
 					layoutManagement_frame.startAnimation(rightInAnimation);
 					// Fill-after keeps the frame at the animation's end position instead of
 					// snapping back. The Animation object is shared by all rows.
 					rightInAnimation.setFillAfter(true);
-					LinearLayout layoutManagement_layout = (LinearLayout)list.findViewById(R.id.layoutManagement_layout);
+					LinearLayout layoutManagement_layout = (LinearLayout)carView.findViewById(R.id.layoutManagement_layout);
 					layoutManagement_layout.setVisibility(View.VISIBLE);
 					// Giving the overlay a listener makes it clickable. Taps on it are then
 					// consumed here and do not reach the row's own listener, which opens the
@@ -116,7 +116,7 @@ public class Management extends Activity {
 				            	timer.cancel();
 				            	mHandler.post(new Runnable() {
 				        			public void run() {
-				        				ImageView ivManagement_delete = (ImageView)list.findViewById(R.id.ivManagement_delete);
+				        				ImageView ivManagement_delete = (ImageView)carView.findViewById(R.id.ivManagement_delete);
 				        				ivManagement_delete.setVisibility(View.VISIBLE);
 				        			}
 				        		});  
@@ -132,15 +132,15 @@ public class Management extends Activity {
 			@Override
 			public void onClick(View v) {
 				for (int i=0;i<LinCar.size();i++) {
-					final LinearLayout list = (LinearLayout)LinCar.get(i);
-					final ImageView ivManagement_delete = (ImageView)list.findViewById(R.id.ivManagement_delete);
+					final LinearLayout carView = (LinearLayout)LinCar.get(i);
+					final ImageView ivManagement_delete = (ImageView)carView.findViewById(R.id.ivManagement_delete);
 					// Leaving delete mode hides the icons at once, slides the frames back, and
 					// then reloads the list through show().
 					ivManagement_delete.setVisibility(View.GONE);
-					final FrameLayout layoutManagement_frame = (FrameLayout)list.findViewById(R.id.layoutManagement_frame);
+					final FrameLayout layoutManagement_frame = (FrameLayout)carView.findViewById(R.id.layoutManagement_frame);
 					layoutManagement_frame.startAnimation(leftOutAnimation);
 					leftOutAnimation.setFillAfter(true);
-					LinearLayout layoutManagement_layout = (LinearLayout)list.findViewById(R.id.layoutManagement_layout);
+					LinearLayout layoutManagement_layout = (LinearLayout)carView.findViewById(R.id.layoutManagement_layout);
 					layoutManagement_layout.setVisibility(View.GONE);
 				}
 				managementFinish.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ private void show() {
 			public void run() {
 				try {
 					progressDlgEx.simpleModeShowHandleThread();
-					org.json.JSONObject jsobj = BaseDataService.gr_mycarlist(Data.getInstance().memberKey);
+					JSONObject jsobj = BaseDataService.gr_mycarlist(Data.getInstance().memberKey);
 					if(jsobj.getInt("code") == 100){
 						JSONArray results = jsobj.getJSONArray("results");
 						final List mList = JsonUtils.parseJsonArray(results);
@@ -310,7 +310,7 @@ private void show() {
 			public void run() {
 				try {
 					progressDlgEx.simpleModeShowHandleThread();
-					org.json.JSONObject jsobj = BaseDataService.add_icarDelete(Data.getInstance().memberKey,mycarkey);
+					JSONObject jsobj = BaseDataService.add_icarDelete(Data.getInstance().memberKey,mycarkey);
 					if(jsobj.getInt("code") != 100){
 						return;
 					}
@@ -331,9 +331,9 @@ private void show() {
 		}).start();
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. requestCode is ignored, so both the add screen and the details
+		// requestCode is ignored, so both the add screen and the details
 		// screen trigger a reload.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			show();
 		}
 	}
